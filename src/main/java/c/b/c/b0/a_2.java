@@ -1,0 +1,53 @@
+package c.b.c.b0;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+public class a_2<T> {
+    public final int c_4;
+
+    public final Class<? super T> a;
+    public final Type b;
+
+    public a_2() {
+        // The type argument is read from the generic superclass of a_2 itself; a plain Class there
+        // means no argument, so construction fails.
+        Type superclass = a_2.class.getGenericSuperclass();
+        if (!(superclass instanceof Class)) {
+            this.b = c.b.c.a0.a_2.a(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+            this.a = (Class<? super T>) c.b.c.a0.a_2.d(this.b);
+            // Hash is computed once from the normalized type; b is final, so it never goes stale.
+            this.c_4 = this.b.hashCode();
+            return;
+        }
+        throw new RuntimeException("Missing type parameter.");
+    }
+
+    /**
+     * Rejects null before normalizing.
+     */
+    public a_2(Type type) {
+        if (type == null) {
+            throw new NullPointerException();
+        }
+        this.b = c.b.c.a0.a_2.a(type);
+        this.a = (Class<? super T>) c.b.c.a0.a_2.d(this.b);
+        this.c_4 = this.b.hashCode();
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        // Equality goes by the normalized types, not by the raw Class.
+        return (o instanceof a_2) && c.b.c.a0.a_2.a(this.b, ((a_2) o).b);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.c_4;
+    }
+
+    @Override
+    public final String toString() {
+        return c.b.c.a0.a_2.e(this.b);
+    }
+}

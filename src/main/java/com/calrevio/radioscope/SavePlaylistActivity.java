@@ -1,0 +1,82 @@
+package com.calrevio.radioscope;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.widget.Toast;
+
+import b.b.k.m;
+import b.s.v;
+
+import app.radio.RadioStations;
+
+import itemclick.M3uParser;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Activity without its own layout. It asks the user where to create a file, writes the stations
+ * there as an M3U playlist, then returns to MainActivity.
+ */
+public class SavePlaylistActivity extends m {
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        super.onActivityResult(requestCode, resultCode, resultData);
+        // Request code 1 matches the startActivityForResult call in onCreate.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            if (resultData != null) {
+                Uri uri = resultData.getData();
+                try {
+                    ParcelFileDescriptor pfd = v.f.getContentResolver().openFileDescriptor(uri, "w");
+                    FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+                    fileOutputStream.write("#EXTM3U\n".getBytes());
+
+                    for (int i = 0; i < RadioStations.getInstance().stations.size() - 1; ++i) {
+                        M3uParser.Station player = RadioStations.getInstance().stations.get(i);
+                        // A length of -1 in #EXTINF marks an entry of unknown length, as used for
+                        // streams.
+                        fileOutputStream.write(("#EXTINF:-1," + player.getName() + "\n").getBytes());
+                        fileOutputStream.write((player.url + "\n\n").getBytes());
+                    }
+
+                    fileOutputStream.close();
+                    pfd.close();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // The shown name is the text after the last ':' of the last path segment. For
+                // example, "primary:Radioscope.m3u" gives "Radioscope.m3u".
+                String infoFileName = uri.getLastPathSegment();
+                String[] uriPathSplit = infoFileName.split(":");
+                String fileName = uriPathSplit[uriPathSplit.length - 1];
+                String fileSaved = getString(R.string.info_toast_saved, fileName);
+                Toast.makeText(this, fileSaved, Toast.LENGTH_LONG).show();
+                Intent main = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(main);
+                finish();
+            }
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            Intent main = new Intent(getApplicationContext(), MainActivity.class);
+            startActivity(main);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+        // CATEGORY_OPENABLE asks only for URIs that can be opened as streams, which
+        // openFileDescriptor needs.
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("audio/m3u");
+        intent.putExtra(Intent.EXTRA_TITLE, "Radioscope.m3u");
+        startActivityForResult(intent, 1);
+    }
+}

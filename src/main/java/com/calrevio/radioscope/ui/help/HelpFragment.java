@@ -1,0 +1,45 @@
+package com.calrevio.radioscope.ui.help;
+
+import a.a.a.a.h.m;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.viewmodel.help.HelpViewModel;
+
+import b.m.q;
+
+import com.calrevio.radioscope.R;
+
+/**
+ * Screen that only shows the help text supplied by its view model.
+ */
+public class HelpFragment extends Fragment {
+
+    public HelpViewModel viewModel;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        viewModel = m.a(this).a(HelpViewModel.class);
+
+        View root = inflater.inflate(R.layout.fragment_help, container, false);
+        final TextView helpTextView = root.findViewById(R.id.text_help);
+
+        // The value is cast to String, so any other type throws ClassCastException.
+        viewModel.getHelpText().a(this, new q() {
+            @Override
+            public void a(Object o) {
+                String s = (String) o;
+                helpTextView.setText(s);
+            }
+        });
+
+        return root;
+    }
+}

@@ -1,0 +1,252 @@
+package com.calrevio.radioscope.ui.home;
+
+import a.a.a.a.h.m;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.radio.AddStationDialog;
+import app.radio.RadioStations;
+import app.radio.RemoveStationDialog;
+import app.radio.StationActionDialog;
+import app.radio.StationAdapter;
+import app.viewmodel.player.PlayerViewModel;
+
+import b.m.q;
+import b.m.u;
+import b.m.w;
+import b.s.v;
+
+import com.calrevio.radioscope.R;
+
+import itemclick.ItemClickSupport;
+import itemclick.M3uParser;
+
+import java.util.ArrayList;
+
+/**
+ * Station grid where the last tile is always the add-station tile; real stations occupy positions
+ * 0 to adapter.a() - 2.
+ */
+public class HomeFragment extends Fragment {
+
+    /**
+     * Request codes that tell dialog results apart in onActivityResult; they must stay distinct.
+     */
+    private static final int RESULT_EDIT_DIALOG = 1;
+    private static final int RESULT_STATION_ACTION_DIALOG = 2;
+    private static final int RESULT_REMOVE_STATION_DIALOG = 3;
+
+    public PlayerViewModel viewModel;
+    public RecyclerView stationsRecyclerView;
+    public StationAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        // Get ViewModel from activity scope
+        final ComponentActivity activity = g();
+        // The lookup goes to the activity's store, not the fragment's, so every fragment of this
+        // activity shares one PlayerViewModel.
+        b.m.v.b_2 factory = b.m.v.a_2.a(m.a(activity));
+        w store = activity.d();
+        String canonicalName = PlayerViewModel.class.getCanonicalName();
+        // Local and anonymous classes have no canonical name, so they cannot form a key.
+        if (canonicalName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
+        u storedViewModel = store.a.get(key);
+        // Creates a new instance only when the key is absent or holds some other type; the
+        // factory's keyed method is used when it offers one.
+        if (!PlayerViewModel.class.isInstance(storedViewModel)) {
+            storedViewModel = factory instanceof b.m.v.c_2
+                    ? ((b.m.v.c_2) factory).a(key, PlayerViewModel.class)
+                    : factory.a(PlayerViewModel.class);
+            u previousViewModel = store.a.put(key, storedViewModel);
+            // Whatever the new instance replaced gets b() called on it.
+            if (previousViewModel != null) {
+                previousViewModel.b();
+            }
+        }
+        viewModel = (PlayerViewModel) storedViewModel;
+
+        View root = inflater.inflate(R.layout.fragment_home, container, false);
+        final TextView radioNameView = root.findViewById(R.id.radio_name);
+        final TextView artistNameView = root.findViewById(R.id.artist_name);
+        final TextView songNameView = root.findViewById(R.id.song_name);
+
+        viewModel.getTrackInfo().a(this, new q() {
+            @Override
+            public void a(Object o) {
+                // The list must hold at least three entries in the order station, artist, song; a
+                // shorter list throws IndexOutOfBoundsException.
+                ArrayList<String> arrayStrings = (ArrayList<String>) o;
+                radioNameView.setText(arrayStrings.get(0));
+                artistNameView.setText(arrayStrings.get(1));
+                songNameView.setText(arrayStrings.get(2));
+            }
+        });
+
+        viewModel.getCurrentIndex().a(this, new q() {
+            @Override
+            public void a(Object o) {
+                Integer integer = (Integer) o;
+                HomeFragment.this.adapter.a(integer, 1);
+            }
+        });
+
+        stationsRecyclerView = root.findViewById(R.id.stationsRecyclerView);
+        stationsRecyclerView.setHasFixedSize(true);
+
+        // The adapter wraps the shared singleton list, which onActivityResult edits in place
+        // before each adapter notification.
+        adapter = new StationAdapter(RadioStations.getInstance().stations);
+        stationsRecyclerView.setAdapter(adapter);
+
+        GridLayoutManager manager = new GridLayoutManager(n(), 3);
+        stationsRecyclerView.setLayoutManager(manager);
+
+        // reuse the click support already attached to the view's tag, if any
+        ItemClickSupport clickSupport = (ItemClickSupport) stationsRecyclerView.getTag(R.id.item_click_support);
+        if (clickSupport == null) {
+            clickSupport = new ItemClickSupport(stationsRecyclerView);
+        }
+        clickSupport.itemClickListener = new ItemClickSupport.OnItemClickListener() {
+            @Override
+            public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+                // the last tile adds a new station
+                if (position == adapter.a() - 1) {
+                    showEditDialog(-1);
+                } else {
+                    viewModel.selectStation(position);
+                }
+            }
+        };
+        // The constructor tags the view with itself, so this lookup finds the instance made above
+        // and both listeners end up on one object.
+        ItemClickSupport longClickSupport = (ItemClickSupport) stationsRecyclerView.getTag(R.id.item_click_support);
+        if (longClickSupport == null) {
+            longClickSupport = new ItemClickSupport(stationsRecyclerView);
+        }
+        longClickSupport.itemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClicked(RecyclerView recyclerView, int position, View v) {
+                // A long press on the add tile opens nothing but still returns true, so the press
+                // counts as handled.
+                if (position != adapter.a() - 1) {
+                    showActionDialog(position);
+                }
+                return true;
+            }
+        };
+        return root;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // -1 is Activity.RESULT_OK; cancelled dialogs change nothing.
+        if (resultCode != -1)
+            return;
+
+        switch (requestCode) {
+            case RESULT_EDIT_DIALOG: {
+                // The data intent and its bundle are assumed present; a missing extra throws
+                // NullPointerException.
+                Bundle stationData = data.getBundleExtra("new_station_data");
+                int selectedIndex = stationData.getInt("stationIndex", -1);
+                String newRadioName = stationData.getString("newRadioName", "");
+                String newRadioUrl = stationData.getString("newRadioURL", "");
+                M3uParser.Station station = new M3uParser.Station();
+                station.name = newRadioName;
+                station.url = newRadioUrl;
+                if (selectedIndex == -1) {      // new radio station, selectedIndex -1
+                    // Inserting at the add tile's position keeps that tile last; with four
+                    // stations plus the add tile, the new station goes to index 4.
+                    int targetIndex = adapter.a() - 1;
+                    RadioStations.getInstance().stations.add(targetIndex, station);
+                    adapter.a.b(targetIndex, 1);
+                    stationsRecyclerView.g(targetIndex + 1);
+                }
+                else {      // update radio
+                    // Replaces the entry in place; selectedIndex must already be inside the list.
+                    RadioStations.getInstance().stations.set(selectedIndex, station);
+                    adapter.a.a(selectedIndex, 1);
+                }
+                break;
+            }
+            case RESULT_STATION_ACTION_DIALOG: {
+                Bundle actionData = data.getBundleExtra("action_data");
+                int stationIndex = actionData.getInt("stationIndex", -1);
+                String selectedAction = actionData.getString("selectedAction", "");
+                if (selectedAction.equals("edit"))
+                    showEditDialog(stationIndex);
+                else if (selectedAction.equals("delete")) {
+                    RemoveStationDialog removeStationDialog = new RemoveStationDialog();
+                    Bundle stationData = new Bundle();
+                    stationData.putInt("stationIndex", stationIndex);
+                    removeStationDialog.k(stationData);
+                    removeStationDialog.a(this, RESULT_REMOVE_STATION_DIALOG);
+                    removeStationDialog.a(s(), RemoveStationDialog.class.getName());
+                }
+                // Returns rather than breaks so v.d() is skipped, since this case only opens
+                // another dialog and leaves the list unchanged.
+                return;
+            }
+            case RESULT_REMOVE_STATION_DIALOG: {
+                Bundle deleteInfo = data.getBundleExtra("accept_delete");
+                int selectedIndex = deleteInfo.getInt("stationIndex", -1);
+                // remove(int) removes by index; the -1 default would throw
+                // IndexOutOfBoundsException.
+                RadioStations.getInstance().stations.remove(selectedIndex);
+                adapter.a.c(selectedIndex, 1);
+                break;
+            }
+
+            default:
+                return;
+        }
+
+        // Reached only after an add, edit or removal has changed the station list.
+        v.d();
+    }
+
+    /**
+     * An index of -1 means adding a station; only an edit passes a title.
+     */
+    public final void showEditDialog(int stationIndex) {
+        AddStationDialog addStationDialog = new AddStationDialog();
+        Bundle args = new Bundle();
+        args.putInt("stationIndex", stationIndex);
+        if (stationIndex != -1) {
+            String editTitle = a(R.string.edit_station_title);
+            args.putString("titleString", editTitle);
+        }
+        addStationDialog.k(args);
+        addStationDialog.a(this, RESULT_EDIT_DIALOG);  // for receiving data from AddStationDialog
+        addStationDialog.a(s(), AddStationDialog.class.getName());
+    }
+
+    /**
+     * The action dialog answers with RESULT_STATION_ACTION_DIALOG and a selectedAction of "edit"
+     * or "delete".
+     */
+    public final void showActionDialog(int stationIndex) {
+        StationActionDialog stationActionDialog = new StationActionDialog();
+        Bundle args = new Bundle();
+        args.putInt("stationIndex", stationIndex);
+        stationActionDialog.k(args);
+        stationActionDialog.a(this, RESULT_STATION_ACTION_DIALOG);    // for result
+        stationActionDialog.a(s(), StationActionDialog.class.getName());
+    }
+}
