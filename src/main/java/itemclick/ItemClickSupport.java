@@ -27,8 +27,8 @@ public class ItemClickSupport {
         public void onClick(View v) {
             // With no listener set, the click is ignored.
             if (itemClickListener != null) {
-                RecyclerView.c0 holder = recyclerView.e(v);
-                itemClickListener.onItemClicked(recyclerView, holder.c(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                itemClickListener.onItemClicked(recyclerView, holder.getAdapterPosition(), v);
             }
         }
     };
@@ -36,16 +36,23 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.c0 holder = recyclerView.e(v);
-                return itemLongClickListener.onItemLongClicked(recyclerView, holder.c(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                return itemLongClickListener.onItemLongClicked(recyclerView, holder.getAdapterPosition(), v);
             } else {
                 // False leaves the long press unconsumed when no listener is set.
                 return false;
             }
         }
     };
-    public RecyclerView.p attachStateListener = new RecyclerView.p() {
-        public void a(View view) {
+    public RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
+        @Override
+        public void onChildViewAttachedToWindow(View view) {
+            view.setOnClickListener(clickListener);
+            view.setOnLongClickListener(longClickListener);
+        }
+
+        @Override
+        public void onChildViewDetachedFromWindow(View view) {
         }
     };
 
@@ -55,6 +62,6 @@ public class ItemClickSupport {
         recyclerView = view;
         // Any earlier instance stored under the same tag key is replaced by this one.
         recyclerView.setTag(R.id.item_click_support, this);
-        recyclerView.a(attachStateListener);
+        recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
     }
 }

@@ -12,17 +12,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.calrevio.radioscope.R;
 
-public class AddStationDialog extends b.k.a.c_2 {
+public class AddStationDialog extends DialogFragment {
 
     @Override
-    public Dialog l(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AlertDialogDanger);
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDanger);
         // A missing index falls back to 0; -1 selects the blank form for a new station.
-        final int stationIndex = h.getInt("stationIndex", 0);
-        String title = h.getString("titleString", a(R.string.add_station_title));
-        final LayoutInflater inflater = LayoutInflater.from(g());
+        final int stationIndex = getArguments().getInt("stationIndex", 0);
+        String title = getArguments().getString("titleString", getString(R.string.add_station_title));
+        final LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View dialogView = inflater.inflate(R.layout.add_new_station, null);
         builder.setView(dialogView);
         TextView titleText = (TextView) inflater.inflate(R.layout.alert_dialog_title, null);
@@ -46,7 +48,7 @@ public class AddStationDialog extends b.k.a.c_2 {
 
                                 if (newRadioName.equals("") || newRadioURL.equals("") || newRadioURL.length() < 7) {
                                     Toast toast;
-                                    toast = Toast.makeText(g(), R.string.add_station_error_toast, Toast.LENGTH_LONG);
+                                    toast = Toast.makeText(getActivity(), R.string.add_station_error_toast, Toast.LENGTH_LONG);
                                     toast.show();
                                 } else {
                                     Intent intent = new Intent();
@@ -58,7 +60,7 @@ public class AddStationDialog extends b.k.a.c_2 {
                                     // All three values go inside one bundle under
                                     // "new_station_data".
                                     intent.putExtra("new_station_data", bundle);
-                                    H().a(k, Activity.RESULT_OK, intent);
+                                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                                 }
                             }
                         })

@@ -2,10 +2,9 @@ package app.radio;
 
 import android.util.Log;
 
-import b.s.v;
-
-import c.b.c.j;
-import c.b.c.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.Streams;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -26,15 +25,15 @@ public class DebugLog {
             }
             // Objects without their own toString() are dumped as JSON, one field per line
             if (object.toString().contains("@")) {
-                j serializer = new j();
+                Gson serializer = new Gson();
                 Class<?> aClass = object.getClass();
                 String json;
                 StringWriter stringWriter = new StringWriter();
                 try {
-                    // IO errors are rethrown wrapped in p, which is not a checked exception.
-                    serializer.a(object, aClass, serializer.a(v.a(stringWriter)));
+                    // IO errors are rethrown wrapped in JsonIOException, which is not a checked exception.
+                    serializer.toJson(object, aClass, serializer.newJsonWriter(Streams.writerForAppendable(stringWriter)));
                 } catch (IOException e) {
-                    throw new p(e);
+                    throw new JsonIOException(e);
                 }
                 json = stringWriter.toString();
 

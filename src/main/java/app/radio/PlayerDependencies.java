@@ -3,19 +3,26 @@ package app.radio;
 import android.content.Context;
 import android.os.Build;
 
-import c.b.a.a.j2.h0.q;
-import c.b.a.a.j2.l;
-import c.b.a.a.j2.s;
-import c.b.a.a.j2.x;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.ext.cronet.CronetDataSource;
+import com.google.android.exoplayer2.ext.cronet.CronetEngineWrapper;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 import java.util.concurrent.Executors;
 
 public final class PlayerDependencies {
-    public static x.b_2 httpDataSourceFactory;
-    public static l.a_2 dataSourceFactory;
-    public static c.b.a.a.y1.b_2 databaseProvider;
-    public static c.b.a.a.j2.h0.b_2 downloadCache;
+    public static HttpDataSource.Factory httpDataSourceFactory;
+    public static DataSource.Factory dataSourceFactory;
+    public static DatabaseProvider databaseProvider;
+    public static Cache downloadCache;
     public static File downloadDirectory;
     /**
      * Built once when the class loads, with the device's Android release.
@@ -27,39 +34,39 @@ public final class PlayerDependencies {
      * Each getter builds its object once and caches it statically; all are synchronized on the
      * class, so nested calls do not race.
      */
-    public static synchronized l.a_2 getDataSourceFactory(Context context) {
+    public static synchronized DataSource.Factory getDataSourceFactory(Context context) {
         if (dataSourceFactory == null) {
             // The factory outlives any single screen, so only the application context is kept.
             context = context.getApplicationContext();
-            s upstreamFactory =
-                    new s(context, null, getHttpDataSourceFactory(context));
+            DefaultDataSourceFactory upstreamFactory =
+                    new DefaultDataSourceFactory(context, null, getHttpDataSourceFactory(context));
             // Same shared cache as getDownloadCache(), not a new one.
-            c.b.a.a.j2.h0.b_2 downloadCache = getDownloadCache(context);
-            c.b.a.a.j2.h0.d_2.c_2 cacheDataSourceFactory = new c.b.a.a.j2.h0.d_2.c_2();
-            cacheDataSourceFactory.a = downloadCache;
-            cacheDataSourceFactory.f = upstreamFactory;
-            cacheDataSourceFactory.c_4 = null;
-            cacheDataSourceFactory.e = true;
-            cacheDataSourceFactory.i_2 = 2;
+            Cache downloadCache = getDownloadCache(context);
+            CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory();
+            cacheDataSourceFactory.setCache(downloadCache);
+            cacheDataSourceFactory.setUpstreamDataSourceFactory(upstreamFactory);
+            // A null sink makes the cache read-only.
+            cacheDataSourceFactory.setCacheWriteDataSinkFactory(null);
+            cacheDataSourceFactory.setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
             dataSourceFactory = cacheDataSourceFactory;
         }
         return dataSourceFactory;
     }
 
-    public static synchronized c.b.a.a.y1.b_2 getDatabaseProvider(Context context) {
+    public static synchronized DatabaseProvider getDatabaseProvider(Context context) {
         if (databaseProvider == null) {
-            databaseProvider = new c.b.a.a.y1.c_2(context);
+            databaseProvider = new ExoDatabaseProvider(context);
         }
         return databaseProvider;
     }
 
-    public static synchronized c.b.a.a.j2.h0.b_2 getDownloadCache(Context context) {
+    public static synchronized Cache getDownloadCache(Context context) {
         if (downloadCache == null) {
             // Cache contents live in a "downloads" subfolder of the chosen directory.
             File downloadContentDirectory = new File(getDownloadDirectory(context), "downloads");
             downloadCache =
-                    new c.b.a.a.j2.h0.s(
-                            downloadContentDirectory, new q(), getDatabaseProvider(context));
+                    new SimpleCache(
+                            downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider(context));
         }
         return downloadCache;
     }
@@ -77,14 +84,14 @@ public final class PlayerDependencies {
     }
 
 
-    public static synchronized x.b_2 getHttpDataSourceFactory(
+    public static synchronized HttpDataSource.Factory getHttpDataSourceFactory(
             Context context) {
         if (httpDataSourceFactory == null) {
             // Application context only, since the factory is cached statically.
             context = context.getApplicationContext();
 
-            c.b.a.a.c2.a.c_2 okHttpDataSourceFactory = new c.b.a.a.c2.a.c_2(context, USER_AGENT, false);
-            httpDataSourceFactory = new c.b.a.a.c2.a.b_2.b_3(okHttpDataSourceFactory, Executors.newSingleThreadExecutor());
+            CronetEngineWrapper okHttpDataSourceFactory = new CronetEngineWrapper(context, USER_AGENT, false);
+            httpDataSourceFactory = new CronetDataSource.Factory(okHttpDataSourceFactory, Executors.newSingleThreadExecutor());
         }
         return httpDataSourceFactory;
     }

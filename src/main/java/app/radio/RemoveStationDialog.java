@@ -9,18 +9,20 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.calrevio.radioscope.R;
 
-public class RemoveStationDialog extends b.k.a.c_2 {
+public class RemoveStationDialog extends DialogFragment {
 
     @Override
-    public Dialog l(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AlertDialogDanger);
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDanger);
 
         // A missing "stationIndex" falls back to 0, the first station.
-        final int stationIndex = h.getInt("stationIndex", 0);
+        final int stationIndex = getArguments().getInt("stationIndex", 0);
 
-        TextView titleText = (TextView) LayoutInflater.from(g()).inflate(R.layout.alert_dialog_title, null);
+        TextView titleText = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog_title, null);
         titleText.setText(R.string.remove_station_title);
         builder.setCustomTitle(titleText);
 
@@ -34,7 +36,7 @@ public class RemoveStationDialog extends b.k.a.c_2 {
                                 // The index is nested in a bundle under "accept_delete", not put
                                 // as a top-level extra, so it must be read from that bundle.
                                 intent.putExtra("accept_delete", bundle);
-                                H().a(k, Activity.RESULT_OK, intent);
+                                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                             }
                         })
                 .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {

@@ -9,17 +9,19 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.calrevio.radioscope.R;
 
-public class StationActionDialog extends b.k.a.c_2 {
+public class StationActionDialog extends DialogFragment {
 
     @Override
-    public Dialog l(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AlertDialogDanger);
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDanger);
 
         // Defaults to -1 here, unlike the other dialogs, which default to 0.
-        final int stationIndex = h.getInt("stationIndex", -1);
-        TextView titleText = (TextView) LayoutInflater.from(g()).inflate(R.layout.alert_dialog_title, null);
+        final int stationIndex = getArguments().getInt("stationIndex", -1);
+        TextView titleText = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog_title, null);
         titleText.setText(R.string.request_dialog_title);
         builder.setCustomTitle(titleText);
 
@@ -42,7 +44,7 @@ public class StationActionDialog extends b.k.a.c_2 {
                                 // Both actions use the same "action_data" key; only selectedAction
                                 // differs.
                                 intent.putExtra("action_data", bundle);
-                                H().a(k, Activity.RESULT_OK, intent);
+                                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                                 break;
                             }
                             case 1: {
@@ -51,7 +53,7 @@ public class StationActionDialog extends b.k.a.c_2 {
                                 bundle.putInt("stationIndex", stationIndex);
                                 bundle.putString("selectedAction", "delete");
                                 intent.putExtra("action_data", bundle);
-                                H().a(k, Activity.RESULT_OK, intent);
+                                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                                 break;
                             }
                         }

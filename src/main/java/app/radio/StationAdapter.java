@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Expects the list to end with the empty "add" entry; that entry always shows as "+".
  */
-public class StationAdapter extends RecyclerView.f {
+public class StationAdapter extends RecyclerView.Adapter {
 
     public List<M3uParser.Station>
             stations;
@@ -28,12 +28,12 @@ public class StationAdapter extends RecyclerView.f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return stations.size();
     }
 
     @Override
-    public RecyclerView.c0 b(final ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_station, parent, false);
         StationViewHolder holder = new StationViewHolder(view);
         // Every tile is enlarged by 20% around its pivot when created.
@@ -43,7 +43,7 @@ public class StationAdapter extends RecyclerView.f {
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         StationViewHolder holder = (StationViewHolder) viewHolder;
         M3uParser.Station station = stations.get(position);
@@ -73,7 +73,7 @@ public class StationAdapter extends RecyclerView.f {
         }
     }
 
-    public class StationViewHolder extends RecyclerView.c0 {
+    public class StationViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView playIndicator;
         public TextView nameText;

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import b.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.calrevio.radioscope.R;
 
@@ -14,10 +14,10 @@ import com.calrevio.radioscope.R;
  * published to observers.
  */
 public class FeedbackViewModel extends AndroidViewModel {
-    public p<String> feedbackText = new p<>();
+    public MutableLiveData<String> feedbackText = new MutableLiveData<>();
     public FeedbackViewModel(Application application) {
         super(application);
-        feedbackText.a(application.getString(R.string.feedback_text));
+        feedbackText.setValue(application.getString(R.string.feedback_text));
     }
 
     public LiveData<String> getFeedbackText() { return feedbackText; }

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import b.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.calrevio.radioscope.R;
 
@@ -15,11 +15,11 @@ import com.calrevio.radioscope.R;
  */
 public class HelpViewModel extends AndroidViewModel {
 
-    public p<String> helpText = new p<>();
+    public MutableLiveData<String> helpText = new MutableLiveData<>();
 
     public HelpViewModel(Application application) {
         super(application);
-        helpText.a(getApplication().getString(R.string.help_page_text));
+        helpText.setValue(getApplication().getString(R.string.help_page_text));
     }
 
     public LiveData<String> getHelpText() {

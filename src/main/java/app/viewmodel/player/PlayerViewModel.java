@@ -16,7 +16,7 @@ import androidx.lifecycle.LiveData;
 
 import app.radio.RadioStations;
 
-import b.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.calrevio.radioscope.PlayerService;
 import com.calrevio.radioscope.R;
@@ -32,9 +32,9 @@ public class PlayerViewModel extends AndroidViewModel {
     public PlayerService.LocalBinder binder; // Needed to get the controller
     public MediaControllerCompat controller;
     public Context context;
-    public p<ArrayList<String>> trackInfo;
-    public p<Boolean> playing;
-    public p<Integer> currentIndex;
+    public MutableLiveData<ArrayList<String>> trackInfo;
+    public MutableLiveData<Boolean> playing;
+    public MutableLiveData<Integer> currentIndex;
 
     /* Called every time the metadata or the playback state changes */
     public MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
@@ -60,7 +60,7 @@ public class PlayerViewModel extends AndroidViewModel {
             }
 
             // Update the global play/stop state used by fragments
-            playing.a(isPlaying);
+            playing.setValue(isPlaying);
 
             // Update the global station info
             RadioStations.getInstance().stations.get(RadioStations.getInstance().currentIndex).playing = isPlaying;
@@ -80,7 +80,7 @@ public class PlayerViewModel extends AndroidViewModel {
                     state.getState() == PlaybackStateCompat.STATE_SKIPPING_TO_NEXT ||
                     state.getState() == PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS) {
                 /* Fetch the current metadata from the controller */
-                MediaMetadataCompat metadata = controller.mImpl.getMetadata();
+                MediaMetadataCompat metadata = controller.getMetadata();
                 // If the controller has no metadata yet, this shows the stopped text.
                 updateMetadata(metadata);
             }
@@ -101,7 +101,7 @@ public class PlayerViewModel extends AndroidViewModel {
                 controller.registerCallback(controllerCallback);
 
                 // Attempt to fetch the current state of the player and update UI
-                controllerCallback.onPlaybackStateChanged(controller.mImpl.getPlaybackState());
+                controllerCallback.onPlaybackStateChanged(controller.getPlaybackState());
 
             } catch (RemoteException e) {
                 // The controller stays null on failure, which turns selectStation into a no-op.
@@ -124,9 +124,9 @@ public class PlayerViewModel extends AndroidViewModel {
 
     public PlayerViewModel(Application application) {
         super(application);
-        trackInfo = new p<>();
-        playing = new p<>();
-        currentIndex = new p<>();
+        trackInfo = new MutableLiveData<>();
+        playing = new MutableLiveData<>();
+        currentIndex = new MutableLiveData<>();
         // The application context is used for binding, so the binding is not tied to any one
         // activity.
         context = getApplication();
@@ -161,7 +161,7 @@ public class PlayerViewModel extends AndroidViewModel {
         track.add(0, stationName);
         track.add(1, trackArtist);
         track.add(2, trackTitle);
-        trackInfo.a(track); // Publish the new track info
+        trackInfo.setValue(track); // Publish the new track info
     }
 
     /**
@@ -190,15 +190,15 @@ public class PlayerViewModel extends AndroidViewModel {
          */
         if (newIndex == RadioStations.getInstance().currentIndex && (getPlaying().getValue() != null && getPlaying().getValue())) {
             // STOP PLAYBACK
-            controller.getTransportControls().b();
+            controller.getTransportControls().stop();
         } else {
             // PLAY YOUR PREFERRED RADIO STATION -- OPTIONALLY DIFFERENT THAN BEFORE
             // Stops the player
-            controller.getTransportControls().b();
+            controller.getTransportControls().stop();
             // Updates global state
             RadioStations.getInstance().currentIndex = newIndex;
             // Restart playing
-            controller.getTransportControls().a();
+            controller.getTransportControls().play();
         }
     }
 
@@ -206,7 +206,7 @@ public class PlayerViewModel extends AndroidViewModel {
 
         // Verifies we have a controller connection
         if (null != controller) {
-            controller.getTransportControls().b();
+            controller.getTransportControls().stop();
         }
         // The track info is reset even without a controller, so observers show the stopped text
         // right away.
@@ -229,7 +229,7 @@ public class PlayerViewModel extends AndroidViewModel {
      * Publishes the current station index
      */
     public void publishCurrentIndex() {
-        currentIndex.a(RadioStations.getInstance().currentIndex);
+        currentIndex.setValue(RadioStations.getInstance().currentIndex);
     }
 
     @Override

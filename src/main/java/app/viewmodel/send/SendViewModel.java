@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import b.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.calrevio.radioscope.R;
 
@@ -15,13 +15,13 @@ import com.calrevio.radioscope.R;
  */
 public class SendViewModel extends AndroidViewModel {
 
-    public p<String> sendText;
+    public MutableLiveData<String> sendText;
 
     public SendViewModel(Application application) {
         super(application);
         getApplication();
-        sendText = new p<>();
-        sendText.a(application.getString(R.string.send_us_text));
+        sendText = new MutableLiveData<>();
+        sendText.setValue(application.getString(R.string.send_us_text));
     }
 
     public LiveData<String> getSendText() { return sendText; }

@@ -1,9 +1,7 @@
 package com.calrevio.radioscope;
 
-import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,23 +10,14 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStore;
-
-import a.a.a.a.h.m;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import app.radio.RadioStations;
 import app.viewmodel.player.PlayerViewModel;
-
-import b.p.f;
-import b.p.i;
-import b.p.j;
-import b.p.j$a;
-import b.p.w.b_2;
-import b.p.w.c_2;
-import b.p.w.d_2;
-import b.p.w.e;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -38,11 +27,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -51,14 +37,14 @@ import java.util.Set;
  */
 public class MainActivity extends AppCompatActivity {
 
-    public c_2 appBarConfiguration;
+    public AppBarConfiguration appBarConfiguration;
 
     // Holds both the service binder and the controller
     public PlayerViewModel playerViewModel;
     public NotificationManager notificationManager;
 
     // Navigation host
-    public f navController;
+    public NavController navController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,18 +70,17 @@ public class MainActivity extends AppCompatActivity {
         for (int id : topLevelIds) {
             topLevelDestinations.add(id);
         }
-        appBarConfiguration = new c_2(topLevelDestinations, drawer, null, null);
+        appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).setOpenableLayout(drawer).build();
 
         // The navigation controller is the gateway to all things navigational
-        navController = m.a(this, R.id.nav_host_fragment);
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         // Setup the nav controller, which is returned to any listeners (used below to keep track
             // of the current navigation destination)
-        navController.a(new b_2(this, appBarConfiguration));
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
 
         // Now sets up the navigation UI using our nav controller for the drawer
-        navigationView.setNavigationItemSelectedListener(new d_2(navController, navigationView));
-        navController.a(new e(new WeakReference<>(navigationView), navController));
+        NavigationUI.setupWithNavController(navigationView, navController);
 
         /* Handle events for the left navigation drawer */
         navigationView.setNavigationItemSelectedListener(
@@ -104,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
 
                         // Clicks for tabs
-                        boolean handled = m.a(menuItem, navController);
+                        boolean handled = NavigationUI.onNavDestinationSelected(menuItem, navController);
 
                         // Clicks for menu items *not* associated with any specific tabs
 
@@ -127,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // This runs after every selection, whether or not navigation handled it.
-                        drawer.a(8388611);
+                        drawer.closeDrawer(8388611);
                         // The playlist items leave handled false, so they are not shown as the
                         // selected item.
                         return handled;
@@ -135,29 +120,10 @@ public class MainActivity extends AppCompatActivity {
                 });
 
         // Fetch the player view model from the activity's view model store
-        ViewModelProvider.Factory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(m.a(this));
-        ViewModelStore viewModelStore = getViewModelStore();
-        String canonicalName = PlayerViewModel.class.getCanonicalName();
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        Class<PlayerViewModel> modelClass = PlayerViewModel.class;
-        // The key must match the provider's default key. Otherwise a second PlayerViewModel, with
-        // its own service binding, would be created instead of reusing the stored one across
-        // recreation.
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        ViewModel viewModel = viewModelStore.mMap.get(key);
-        if (!modelClass.isInstance(viewModel)) {
-            viewModel = factory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) factory).create(key, PlayerViewModel.class)
-                    : factory.create(PlayerViewModel.class);
-            // A replaced model is cleared, which unbinds its service connection.
-            ViewModel oldViewModel = viewModelStore.mMap.put(key, viewModel);
-            if (oldViewModel != null) {
-                oldViewModel.onCleared();
-            }
-        }
-        playerViewModel = (PlayerViewModel) viewModel;
+        ViewModelProvider.Factory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
+        // The provider's default key reuses the stored PlayerViewModel, and its service binding,
+        // across recreation.
+        playerViewModel = new ViewModelProvider(this, factory).get(PlayerViewModel.class);
 
         // A launch with DELETE_TAG stops playback and opens the home screen. The rest of onCreate
         // still runs afterwards.
@@ -245,110 +211,11 @@ public class MainActivity extends AppCompatActivity {
 
         // On a top-level destination with a drawer, up acts on the drawer instead of navigating.
         // Otherwise navigation is tried, and if it does not happen the default handling runs.
-        f navController =
-                m.a(this, R.id.nav_host_fragment);
-        c_2 appBarConfiguration = this.appBarConfiguration;
+        NavController navController =
+                Navigation.findNavController(this, R.id.nav_host_fragment);
+        AppBarConfiguration appBarConfiguration = this.appBarConfiguration;
 
-        DrawerLayout drawerLayout = appBarConfiguration.a();
-        i currentDestination = navController.b();
-        Set<Integer> topLevelDestinations = appBarConfiguration.c();
-        boolean handled;
-        if (drawerLayout != null && currentDestination != null && m.a(currentDestination, topLevelDestinations)) {
-            drawerLayout.e(8388611);
-            handled = true;
-        } else {
-            boolean navigatedUp = false;
-            // When c() returns 1, up is done by relaunching. The first suitable parent becomes the
-            // target of a deep-link intent that is started as a new task stack.
-            if (navController.c() == 1) {
-                // Walk up the graph until a parent does not start at the current destination
-                i destination = navController.b();
-                j parent;
-                int destinationId;
-                // The walk skips a parent whose l equals the id it was reached from. It stops at
-                // the first parent that differs, or goes past the root.
-                do {
-                    destinationId = destination.e;
-                    parent = destination.d;
-                    destination = parent;
-                } while (parent != null && parent.l == destinationId);
-
-                // Null means the walk went past the root. In that case nothing is launched and
-                // navigatedUp stays false.
-                if (destination != null) {
-                    // Build a deep link to the destination and start it as a new task
-                    Context context = navController.a;
-                    Intent intent;
-                    if (context instanceof Activity) {
-                        intent = new Intent(context, context.getClass());
-                    } else {
-                        intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                        if (intent == null) {
-                            intent = new Intent();
-                        }
-                    }
-                    intent.addFlags(268468224);
-                    j graph = navController.d();
-                    int targetId = destination.e;
-                    if (graph != null) {
-                        // Breadth-first search of the graph for the target id. Nodes that are j
-                        // are expanded by iterating their children.
-                        ArrayDeque<i> deque = new ArrayDeque<>();
-                        deque.add(graph);
-                        i target = null;
-                        while (!deque.isEmpty() && target == null) {
-                            i node = deque.poll();
-                            if (node.e == targetId) {
-                                target = node;
-                                continue;
-                            }
-                            if (node instanceof j) {
-                                Iterator iterator = new j$a((j) node);
-                                while (iterator.hasNext()) {
-                                    deque.add((i) iterator.next());
-                                }
-                            }
-                        }
-                        // A target id missing from the graph is a hard error, not a silent no-op.
-                        if (target == null) {
-                            String displayName = i.a(context, targetId);
-                            throw new IllegalArgumentException("navigation destination " + displayName
-                                    + " is unknown to this NavController");
-                        }
-                        intent.putExtra("android-support-nav:controller:deepLinkIds", target.b());
-                    }
-                    // A deep link cannot be built without ids, so both branches throw.
-                    if (intent.getIntArrayExtra("android-support-nav:controller:deepLinkIds") == null) {
-                        if (graph == null) {
-                            throw new IllegalStateException("You must call setGraph() before constructing the deep link");
-                        }
-                        throw new IllegalStateException("You must call setDestination() before constructing the deep link");
-                    }
-                    b.h.d.m taskStackBuilder = new b.h.d.m(context);
-                    taskStackBuilder.a(new Intent(intent));
-                    // Every intent in the stack carries the original deep-link intent as an extra.
-                    for (int index = 0; index < taskStackBuilder.c.size(); index++) {
-                        taskStackBuilder.c.get(index).putExtra("android-support-nav:controller:deepLinkIntent", intent);
-                    }
-                    taskStackBuilder.b();
-                    // The current activity is finished so the relaunched task takes its place.
-                    Activity activity = navController.b_4;
-                    if (activity != null) {
-                        activity.finish();
-                    }
-                    navigatedUp = true;
-                }
-            } else {
-                navigatedUp = navController.e();
-            }
-
-            if (!navigatedUp) {
-                appBarConfiguration.b();
-                handled = false;
-            } else {
-                handled = true;
-            }
-        }
+        boolean handled = NavigationUI.navigateUp(navController, appBarConfiguration);
 
         return handled || super.onSupportNavigateUp();
     }

@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
-import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
@@ -21,57 +20,38 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.TextureView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import app.radio.PlayerDependencies;
 import app.radio.RadioStations;
 
-import b.h.d.g;
-import b.s.v;
-
-import c.b.a.a.c1;
-import c.b.a.a.d0;
-import c.b.a.a.d2.m;
-import c.b.a.a.e1;
-import c.b.a.a.f2.a_2;
-import c.b.a.a.g0;
-import c.b.a.a.g1;
-import c.b.a.a.g2.c0;
-import c.b.a.a.g2.h0;
-import c.b.a.a.g2.k0;
-import c.b.a.a.g2.y;
-import c.b.a.a.i2.k;
-import c.b.a.a.j1;
-import c.b.a.a.j2.l;
-import c.b.a.a.j2.u;
-import c.b.a.a.k2.o;
-import c.b.a.a.k2.p;
-import c.b.a.a.l0;
-import c.b.a.a.n0;
-import c.b.a.a.p0;
-import c.b.a.a.r1;
-import c.b.a.a.s1;
-import c.b.a.a.u0;
-import c.b.a.a.u1;
-import c.b.a.a.v1;
-import c.b.a.a.w0;
-import c.b.a.a.w1.e0;
-import c.b.a.a.w1.y0;
-import c.b.a.a.w1.z0;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.icy.IcyHeaders;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.BaseTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 /**
  * Foreground service that owns the player and the media session. Media buttons, notification
- * actions and audio focus changes all go through sessionCallback, whose g, f and z handlers play,
- * pause and stop.
+ * actions and audio focus changes all go through sessionCallback, whose onPlay, onPause and
+ * onStop handlers play, pause and stop.
  */
 public final class PlayerService extends Service {
     private static final String NOTIFICATION_DEFAULT_CHANNEL_ID = "default_channel";
@@ -82,24 +62,26 @@ public final class PlayerService extends Service {
      */
     private static final int NOTIFICATION_ID = 745;
 
-    public class LocalBinder extends Binder {}
+    public class LocalBinder extends Binder {
+        public final PlayerService service = PlayerService.this;
+    }
 
-    public final MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
-    public final PlaybackStateCompat.b_2 playbackStateBuilder = new PlaybackStateCompat.b_2();
+    public final MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+    public final PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
 
     {
         // Supported actions: stop, pause, play, previous, next, play/pause
-        playbackStateBuilder.f = 567L;
+        playbackStateBuilder.setActions(567L);
     }
 
     public AudioFocusRequest focusRequest;
     public AudioManager audioManager;
     public MediaSessionCompat mediaSession;
 
-    public r1 player;
+    public SimpleExoPlayer player;
 
-    public l.a_2 dataSourceFactory;
-    public m extractorsFactory;
+    public DataSource.Factory dataSourceFactory;
+    public ExtractorsFactory extractorsFactory;
 
     /**
      * Stream volume saved when focus loss allows ducking, and written back on the next focus gain.
@@ -162,131 +144,59 @@ public final class PlayerService extends Service {
         mediaSession = new MediaSessionCompat(this, "PlayerService");
         // Without these flags, media buttons and transport controls would not reach
         // sessionCallback.
-        mediaSession.a.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.a(sessionCallback);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setCallback(sessionCallback);
 
         Context context = getApplicationContext();
         Intent intent = new Intent(context, MainActivity.class);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-        mediaSession.a.b(pi);
+        mediaSession.setSessionActivity(pi);
 
         Intent mediaButtonIntent = new Intent(
                 Intent.ACTION_MEDIA_BUTTON, null, context, MediaButtonReceiver.class);
         // The media button receiver lets hardware buttons reach the session through
         // MediaButtonReceiver and onStartCommand.
         PendingIntent mbrIntent = PendingIntent.getBroadcast(context, 0, mediaButtonIntent, 0);
-        mediaSession.a.a(mbrIntent);
+        mediaSession.setMediaButtonReceiver(mbrIntent);
 
-        r1.b_2 builder = new r1.b_2(getApplicationContext());
-        v.f(!builder.w);
-        builder.w = true;
-        player = new r1(builder);
+        player = new SimpleExoPlayer.Builder(getApplicationContext()).build();
         // Field initializers run at construction, before onCreate, so these checks fail only if a
         // listener field is set to null later.
         if (playerListener == null) {
             throw new NullPointerException();
         }
-        player.d.a(playerListener);
+        player.addListener(playerListener);
         if (metadataListener == null) {
             throw new NullPointerException();
         }
-        player.i.add(metadataListener);
+        player.addMetadataOutput(metadataListener);
 
         // Play builds its media source from these two factories, so they must be set before the
         // first play.
         this.dataSourceFactory = PlayerDependencies.getDataSourceFactory(this);
-        this.extractorsFactory = new c.b.a.a.d2.g();
+        this.extractorsFactory = new DefaultExtractorsFactory();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // The session is released before the player.
-        mediaSession.a.a();
+        mediaSession.release();
 
         // Release the player and everything it holds
-        r1 exoPlayer = this.player;
-        exoPlayer.l();
-        if (c.b.a.a.k2.g0.a < 21) {
-            AudioTrack keepSessionIdTrack = exoPlayer.t;
-            // The track is released once and the reference cleared, so it is never released twice.
-            if (keepSessionIdTrack != null) {
-                keepSessionIdTrack.release();
-                exoPlayer.t = null;
-            }
-        }
-        exoPlayer.l.a(false);
-        s1 volumeManager = exoPlayer.n_2;
-        s1.c_2 volumeReceiver = volumeManager.e;
-        if (volumeReceiver != null) {
-            // unregisterReceiver throws if the receiver is not registered. The exception is logged
-            // so the rest of the release still runs.
-            try {
-                volumeManager.a.unregisterReceiver(volumeReceiver);
-            } catch (RuntimeException e) {
-                p.b("StreamVolumeManager", "Error unregistering stream volume receiver", e);
-            }
-            volumeManager.e = null;
-        }
-        u1 wakeLockManager = exoPlayer.o;
-        wakeLockManager.d = false;
-        wakeLockManager.a();
-        v1 wifiLockManager = exoPlayer.p_3;
-        wifiLockManager.d = false;
-        wifiLockManager.a();
-        d0 audioFocusManager = exoPlayer.m;
-        audioFocusManager.c_4 = null;
-        audioFocusManager.a();
-        exoPlayer.d.k();
-        y0 analytics = exoPlayer.k;
-        z0.a_2 eventTime = analytics.e();
-        analytics.g.put(1036, eventTime);
-        o listeners = analytics.h;
-        e0 releasedEvent = new e0(eventTime);
-        listeners.b.a(1, 1036, 0, releasedEvent).sendToTarget();
-        TextureView textureView = exoPlayer.y;
-        if (textureView != null) {
-            // The listener is cleared only if it is still the player's own, so a listener
-            // installed by someone else is left in place.
-            if (textureView.getSurfaceTextureListener() != exoPlayer.e) {
-                p.d("SimpleExoPlayer", "SurfaceTextureListener already unset or replaced.");
-            } else {
-                exoPlayer.y.setSurfaceTextureListener(null);
-            }
-            exoPlayer.y = null;
-        }
-        SurfaceHolder surfaceHolder = exoPlayer.x;
-        if (surfaceHolder != null) {
-            surfaceHolder.removeCallback(exoPlayer.e);
-            exoPlayer.x = null;
-        }
-        Surface surface = exoPlayer.u;
-        if (surface != null) {
-            // The surface is released only when this flag is set, but the reference is dropped
-            // either way.
-            if (exoPlayer.v_2) {
-                surface.release();
-            }
-            exoPlayer.u = null;
-        }
-        if (exoPlayer.L) {
-            c.b.a.a.k2.y priorityTaskManager = exoPlayer.K;
-            v.a(priorityTaskManager);
-            priorityTaskManager.c(0);
-            exoPlayer.L = false;
-        }
-        Collections.emptyList();
+        SimpleExoPlayer exoPlayer = this.player;
+        exoPlayer.release();
     }
 
-    public MediaSessionCompat.a_2 sessionCallback = new MediaSessionCompat.a_2() {
+    public MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
         // URL of the source currently loaded. It starts as null, so the first play always builds a
         // source.
         public String lastUrl;
 
         // Play
         @Override
-        public void g() {
-            if (!player.j()) {
+        public void onPlay() {
+            if (!player.getPlayWhenReady()) {
                 // A started service keeps running after clients unbind, until stop calls stopSelf.
                 startService(new Intent(getApplicationContext(), PlayerService.class));
                 String streamUrl = RadioStations.getInstance().getCurrentUrl();
@@ -295,80 +205,24 @@ public final class PlayerService extends Service {
                 if (!streamUrl.equals(lastUrl)) {
                     lastUrl = streamUrl;
                     Uri uri = Uri.parse(streamUrl);
-                    l.a_2 factory = dataSourceFactory;
-                    m extractors = extractorsFactory;
-                    c.b.a.a.b2.m drmProvider = new c.b.a.a.b2.m();
-                    u loadErrorPolicy = new u();
-                    w0.c_2 itemBuilder = new w0.c_2();
-                    itemBuilder.b_4 = uri;
-                    w0 mediaItem = itemBuilder.a();
-                    v.a(mediaItem.b_4);
-                    c0 mediaSource = new c0(mediaItem, factory, extractors, drmProvider.a(mediaItem),
-                            loadErrorPolicy, 1048576);
+                    DataSource.Factory factory = dataSourceFactory;
+                    ExtractorsFactory extractors = extractorsFactory;
+                    DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
+                    DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+                    MediaItem.Builder itemBuilder = new MediaItem.Builder();
+                    itemBuilder.setUri(uri);
+                    MediaItem mediaItem = itemBuilder.build();
+                    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, extractors)
+                            .setDrmSessionManagerProvider(drmProvider)
+                            .setLoadErrorHandlingPolicy(loadErrorPolicy)
+                            .createMediaSource(mediaItem);
 
                     // Replace the playlist with the new source
-                    r1 exoPlayer = player;
-                    exoPlayer.l();
-                    List sources = Collections.singletonList(mediaSource);
-                    exoPlayer.l();
-                    exoPlayer.k.h();
-                    n0 impl = exoPlayer.d;
-                    impl.j();
-                    impl.h();
-                    impl.q++;
-                    // The old playlist is emptied first, so the new source is always the only
-                    // item, at index 0.
-                    if (!impl.i.isEmpty()) {
-                        impl.a(0, impl.i.size());
-                    }
-                    List<c1.c_2> holders = new ArrayList<>();
-                    for (int index = 0; index < sources.size(); index++) {
-                        c1.c_2 holder = new c1.c_2((y) sources.get(index), impl.j);
-                        holders.add(holder);
-                        impl.i.add(index + 0, new n0.a_2(holder.b, holder.a.n));
-                    }
-                    h0 shuffleOrder = impl.u;
-                    int size = holders.size();
-                    impl.u = ((h0.a_2) shuffleOrder).a(0, size);
-                    j1 timeline = new j1(impl.i, impl.u);
-                    // -9223372036854775807L marks an unset time
-                    if (!timeline.c() && timeline.e <= 0) {
-                        throw new u0(timeline, 0, -9223372036854775807L);
-                    }
-                    e1 playbackInfo = impl.a(impl.v_2, timeline, impl.a(timeline, 0, -9223372036854775807L));
-                    int playbackState = playbackInfo.d;
-                    // Unless idle (1), the new state is buffering (2) or ended (4), depending on
-                    // the new timeline.
-                    if (playbackState != 1) {
-                        if (!timeline.c() && timeline.e > 0) {
-                            playbackState = 2;
-                        } else {
-                            playbackState = 4;
-                        }
-                    }
-                    e1 newPlaybackInfo = playbackInfo.a(playbackState);
-                    p0 internalPlayer = impl.f;
-                    long startPositionUs = g0.a(-9223372036854775807L);
-                    h0 order = impl.u;
-                    internalPlayer.i.a(17, new p0.a_2(holders, order, 0, startPositionUs, null)).sendToTarget();
-                    impl.a(newPlaybackInfo, false, 4, 0, 1, false);
+                    SimpleExoPlayer exoPlayer = player;
+                    exoPlayer.setMediaSource(mediaSource);
 
                     // Prepare the player
-                    exoPlayer.l();
-                    boolean playWhenReady = exoPlayer.j();
-                    int focusResult = exoPlayer.m.a(playWhenReady, 2);
-                    exoPlayer.a(playWhenReady, focusResult, r1.a(playWhenReady, focusResult));
-                    n0 preparedImpl = exoPlayer.d;
-                    e1 currentInfo = preparedImpl.v_2;
-                    // Preparation runs only from idle (1). A player that is already prepared is
-                    // left as it is.
-                    if (currentInfo.d == 1) {
-                        e1 clearedInfo = currentInfo.a((l0) null);
-                        e1 preparingInfo = clearedInfo.a(clearedInfo.a.c() ? 4 : 2);
-                        preparedImpl.q++;
-                        preparedImpl.f.i.a(0).sendToTarget();
-                        preparedImpl.a(preparingInfo, false, 4, 1, 1, false);
-                    }
+                    exoPlayer.prepare();
                 }
                 // If focus is denied, this returns before the session is activated, the noisy
                 // receiver is registered or playback starts.
@@ -387,44 +241,44 @@ public final class PlayerService extends Service {
                             AudioManager.AUDIOFOCUS_GAIN);
                     if (audioFocus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return;
                 }
-                mediaSession.a(true);
-                // Registered only here. Pause and stop unregister it under the same player.j()
+                mediaSession.setActive(true);
+                // Registered only here. Pause and stop unregister it under the same player.getPlayWhenReady()
                 // check, so the two must stay paired or unregisterReceiver throws.
                 registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
             // Live stream, so the position is unknown. The speed is 1. The state is published even
             // when the player was already running.
-            playbackStateBuilder.a(PlaybackStateCompat.STATE_PLAYING,
+            playbackStateBuilder.setState(PlaybackStateCompat.STATE_PLAYING,
                     PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
-            mediaSession.a.a(playbackStateBuilder.a());
+            mediaSession.setPlaybackState(playbackStateBuilder.build());
             state = PlaybackStateCompat.STATE_PLAYING;
             updateNotification(state);
         }
 
         // Pause
         @Override
-        public void f() {
+        public void onPause() {
             // Pause keeps audio focus and leaves the session active. Only stop gives them up.
-            if (player.j()) {
-                player.a(false);
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
                 unregisterReceiver(noisyReceiver);
             }
-            playbackStateBuilder.a(PlaybackStateCompat.STATE_PAUSED,
+            playbackStateBuilder.setState(PlaybackStateCompat.STATE_PAUSED,
                     PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
-            mediaSession.a.a(playbackStateBuilder.a());
+            mediaSession.setPlaybackState(playbackStateBuilder.build());
             state = PlaybackStateCompat.STATE_PAUSED;
             updateNotification(state);
         }
 
         // Stop
         @Override
-        public void z() {
+        public void onStop() {
             // Stop frees focus and deactivates the session. Its notification update leaves the
             // foreground, then stopSelf ends the service.
-            if (player.j()) {
-                player.a(false);
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
                 unregisterReceiver(noisyReceiver);
             }
             if (hasAudioFocus) {
@@ -435,10 +289,10 @@ public final class PlayerService extends Service {
                     audioManager.abandonAudioFocus(focusChangeListener);
                 }
             }
-            mediaSession.a(false);
-            playbackStateBuilder.a(PlaybackStateCompat.STATE_STOPPED,
+            mediaSession.setActive(false);
+            playbackStateBuilder.setState(PlaybackStateCompat.STATE_STOPPED,
                     PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
-            mediaSession.a.a(playbackStateBuilder.a());
+            mediaSession.setPlaybackState(playbackStateBuilder.build());
             state = PlaybackStateCompat.STATE_STOPPED;
             updateNotification(state);
             stopSelf();
@@ -455,7 +309,7 @@ public final class PlayerService extends Service {
         public void onAudioFocusChange(int focusChange) {
             if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 if (focusChange != AudioManager.AUDIOFOCUS_GAIN) {
-                    sessionCallback.f();
+                    sessionCallback.onPause();
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
                 }
@@ -472,20 +326,20 @@ public final class PlayerService extends Service {
             // Audio becoming noisy, such as headphones being unplugged, stops playback fully
             // rather than pausing.
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                sessionCallback.z();
+                sessionCallback.onStop();
             }
         }
     };
 
-    public g1.c_2 playerListener = new g1.c_2() {
+    public Player.EventListener playerListener = new Player.EventListener() {
 
         @Override
-        public void a(l0 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             // Source error
-            if (error.c_4 == 0) {
+            if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                 // Only this error kind stops the service. The error metadata below is set for
                 // every error.
-                sessionCallback.z();
+                sessionCallback.onStop();
 
                 String text = getString(R.string.internet_error_toast) + "URL: " + RadioStations.getInstance().getCurrentUrl();
                 String tMessage = getString(R.string.url_error_toast) +
@@ -496,30 +350,30 @@ public final class PlayerService extends Service {
         }
 
         @Override
-        public void a(k0 trackGroups, c.b.a.a.i2.l trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             if (trackSelections != null) {
-                k[] selectArray = trackSelections.a.clone();
+                TrackSelection[] selectArray = trackSelections.getAll();
                 if (selectArray.length > 0) {
-                    for (k selection : selectArray) {
+                    for (TrackSelection selection : selectArray) {
                         if (selection != null) {
-                            // Casts every non-null selection to c.b.a.a.i2.e and reads the format
-                            // at index 0. Any other selection type throws ClassCastException.
-                            a_2 id32 = ((c.b.a.a.i2.e) selection).d[0].l;
+                            // Casts every non-null selection to BaseTrackSelection and reads the
+                            // format at index 0. Any other selection type throws ClassCastException.
+                            Metadata id32 = ((BaseTrackSelection) selection).getFormat(0).metadata;
                             if (id32 != null) {
-                                for (int i = 0, n = id32.c_4.length; i < n; ++i) {
-                                    a_2.b_2 entry = id32.c_4[i];
-                                    if (entry instanceof c.b.a.a.f2.l.b_2) {
-                                        c.b.a.a.f2.l.b_2 txxxFrame = (c.b.a.a.f2.l.b_2) entry;
+                                for (int i = 0, n = id32.length(); i < n; ++i) {
+                                    Metadata.Entry entry = id32.get(i);
+                                    if (entry instanceof IcyHeaders) {
+                                        IcyHeaders txxxFrame = (IcyHeaders) entry;
                                         RadioStations stations = RadioStations.getInstance();
                                         // The station name is the fallback title. currentIndex
                                         // must be within the stations list.
                                         String title = stations.stations.get(stations.currentIndex).getName();
                                         // A frame value of one character or less is ignored and
                                         // the station name is kept.
-                                        if (txxxFrame.e != null && txxxFrame.e.length() > 1) {
-                                            title = txxxFrame.e;
+                                        if (txxxFrame.name != null && txxxFrame.name.length() > 1) {
+                                            title = txxxFrame.name;
                                         }
-                                        trackNumber = String.valueOf(txxxFrame.c_4);
+                                        trackNumber = String.valueOf(txxxFrame.bitrate);
                                         setMetadata(title, "", "");
                                     }
                                 }
@@ -531,7 +385,7 @@ public final class PlayerService extends Service {
         }
 
         @Override
-        public void b(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             // Only buffering changes the metadata. The other states leave the last title shown.
             switch (playbackState) {
                 case 1: // idle
@@ -554,59 +408,59 @@ public final class PlayerService extends Service {
     public final void updateNotification(int state) {
         switch (state) {
             case PlaybackStateCompat.STATE_PLAYING:
-                MediaControllerCompat controller = mediaSession.a();
-                MediaMetadataCompat mediaMetadata = controller.a();
-                g builder = new g(this, NOTIFICATION_CHANNEL_ID);
+                MediaControllerCompat controller = mediaSession.getController();
+                MediaMetadataCompat mediaMetadata = controller.getMetadata();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
                 if (mediaMetadata != null) {
-                    builder.b(mediaMetadata.c(MediaMetadataCompat.METADATA_KEY_ARTIST));
-                    builder.a(mediaMetadata.c(MediaMetadataCompat.METADATA_KEY_TITLE));
-                    builder.c(mediaMetadata.c(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE));
+                    builder.setContentTitle(mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+                    builder.setContentText(mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+                    builder.setSubText(mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE));
                 }
-                builder.f = controller.a_5.c();
-                builder.D = Notification.VISIBILITY_PUBLIC;
-                b.o.h.a_2 mediaStyle = new b.o.h.a_2();
+                builder.setContentIntent(controller.getSessionActivity());
+                builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+                androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
                 if (state == PlaybackStateCompat.STATE_PLAYING) {
                     // The compact view shows actions 0, 1 and 2 in the order they are added:
                     // previous, pause, next.
-                    mediaStyle.a(0, 1, 2);
+                    mediaStyle.setShowActionsInCompactView(0, 1, 2);
 
-                    b.h.d.e mediaPrev = new b.h.d.e(
+                    NotificationCompat.Action mediaPrev = new NotificationCompat.Action(
                             android.R.drawable.ic_media_previous,
                             getString(R.string.previous),
                             MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
-                    builder.b.add(mediaPrev);
+                    builder.addAction(mediaPrev);
                     // This "pause" button sends ACTION_STOP, so tapping it goes through stop, not
                     // pause.
-                    b.h.d.e mediaPause = new b.h.d.e(
+                    NotificationCompat.Action mediaPause = new NotificationCompat.Action(
                             android.R.drawable.ic_media_pause,
                             getString(R.string.pause),
                             MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
-                    builder.b.add(mediaPause);
-                    b.h.d.e mediaNext = new b.h.d.e(
+                    builder.addAction(mediaPause);
+                    NotificationCompat.Action mediaNext = new NotificationCompat.Action(
                             android.R.drawable.ic_media_next,
                             getString(R.string.next),
                             MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
-                    builder.b.add(mediaNext);
+                    builder.addAction(mediaNext);
                 } else {
-                    builder.b(getString(R.string.radio_stopped));
-                    builder.a("");
-                    builder.c("");
-                    b.h.d.e mediaPlay = new b.h.d.e(
+                    builder.setContentTitle(getString(R.string.radio_stopped));
+                    builder.setContentText("");
+                    builder.setSubText("");
+                    NotificationCompat.Action mediaPlay = new NotificationCompat.Action(
                             android.R.drawable.ic_media_play,
                             getString(R.string.play),
                             MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY));
-                    builder.b.add(mediaPlay);
-                    mediaStyle.a(0);
+                    builder.addAction(mediaPlay);
+                    mediaStyle.setShowActionsInCompactView(0);
                 }
 
-                mediaStyle.g = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP);
-                mediaStyle.f = mediaSession.b();
-                builder.a(mediaStyle);
-                builder.N.icon = R.drawable.ic_stat_play_circle_filled;
-                builder.C = b.h.e.a_2.a(this, R.color.colorNotify);
-                builder.m = false;
-                builder.a(1);
-                builder.a(8, true);
+                mediaStyle.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
+                mediaStyle.setMediaSession(mediaSession.getSessionToken());
+                builder.setStyle(mediaStyle);
+                builder.setSmallIcon(R.drawable.ic_stat_play_circle_filled);
+                builder.setColor(ContextCompat.getColor(this, R.color.colorNotify));
+                builder.setShowWhen(false);
+                builder.setPriority(1);
+                builder.setOnlyAlertOnce(true);
 
                 Context context = getApplicationContext();
                 Intent contentIntent = new Intent(context, MainActivity.class);
@@ -614,9 +468,9 @@ public final class PlayerService extends Service {
                 // Swiping the notification away opens MainActivity with DELETE_TAG. FLAG_ONE_SHOT
                 // lets this PendingIntent fire only once.
                 PendingIntent dIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT);
-                builder.N.deleteIntent = dIntent;
+                builder.setDeleteIntent(dIntent);
 
-                startForeground(NOTIFICATION_ID, builder.a());
+                startForeground(NOTIFICATION_ID, builder.build());
                 break;
             default:
                 stopForeground(true);
@@ -628,12 +482,12 @@ public final class PlayerService extends Service {
      * refreshes the notification for the current state.
      */
     public final void setMetadata(String text, String artistMetadata, String titleMetadata) {
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_TITLE, titleMetadata);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ARTIST, artistMetadata);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, titleMetadata);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistMetadata);
         if(!text.equals("no_need"))
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, text);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DURATION, 5L);
-        mediaSession.a.a(metadataBuilder.a());
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, text);
+        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 5L);
+        mediaSession.setMetadata(metadataBuilder.build());
         updateNotification(state);
     }
 
@@ -662,19 +516,19 @@ public final class PlayerService extends Service {
     }
 
     /**
-     * Each l.c_2 entry updates the track info. When a packet holds several, the last one wins.
+     * Each IcyInfo entry updates the track info. When a packet holds several, the last one wins.
      */
-    public class MetadataListener implements c.b.a.a.f2.f {
+    public class MetadataListener implements MetadataOutput {
         @Override
-        public void a(a_2 metadata) {
+        public void onMetadata(Metadata metadata) {
             if (metadata != null) {
-                int length = metadata.c_4.length;
+                int length = metadata.length();
                 if (length > 0) {
                     for (int i = 0; i < length; ++i) {
-                        a_2.b_2 entry = metadata.c_4[i];
-                        if (entry instanceof c.b.a.a.f2.l.c_2) {
-                            c.b.a.a.f2.l.c_2 trackInfo = (c.b.a.a.f2.l.c_2) entry;
-                            setTrackInfoFor(PlayerService.this, trackInfo.d);
+                        Metadata.Entry entry = metadata.get(i);
+                        if (entry instanceof IcyInfo) {
+                            IcyInfo trackInfo = (IcyInfo) entry;
+                            setTrackInfoFor(PlayerService.this, trackInfo.title);
                         }
                     }
                 }
@@ -682,5 +536,5 @@ public final class PlayerService extends Service {
         }
     }
 
-    public c.b.a.a.f2.f metadataListener = new MetadataListener();
+    public MetadataOutput metadataListener = new MetadataListener();
 }

@@ -7,7 +7,8 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.widget.Toast;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
+
 import b.s.v;
 
 import app.radio.RadioStations;
@@ -22,7 +23,7 @@ import java.io.IOException;
  * Activity without its own layout. It asks the user where to create a file, writes the stations
  * there as an M3U playlist, then returns to MainActivity.
  */
-public class SavePlaylistActivity extends m {
+public class SavePlaylistActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);

@@ -1,5 +1,7 @@
 package c.b.c.b0;
 
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -14,8 +16,8 @@ public class a_2<T> {
         // means no argument, so construction fails.
         Type superclass = a_2.class.getGenericSuperclass();
         if (!(superclass instanceof Class)) {
-            this.b = c.b.c.a0.a_2.a(((ParameterizedType) superclass).getActualTypeArguments()[0]);
-            this.a = (Class<? super T>) c.b.c.a0.a_2.d(this.b);
+            this.b = $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+            this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);
             // Hash is computed once from the normalized type; b is final, so it never goes stale.
             this.c_4 = this.b.hashCode();
             return;
@@ -30,15 +32,15 @@ public class a_2<T> {
         if (type == null) {
             throw new NullPointerException();
         }
-        this.b = c.b.c.a0.a_2.a(type);
-        this.a = (Class<? super T>) c.b.c.a0.a_2.d(this.b);
+        this.b = $Gson$Types.canonicalize(type);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);
         this.c_4 = this.b.hashCode();
     }
 
     @Override
     public final boolean equals(Object o) {
         // Equality goes by the normalized types, not by the raw Class.
-        return (o instanceof a_2) && c.b.c.a0.a_2.a(this.b, ((a_2) o).b);
+        return (o instanceof a_2) && $Gson$Types.equals(this.b, ((a_2) o).b);
     }
 
     @Override
@@ -48,6 +50,6 @@ public class a_2<T> {
 
     @Override
     public final String toString() {
-        return c.b.c.a0.a_2.e(this.b);
+        return $Gson$Types.typeToString(this.b);
     }
 }

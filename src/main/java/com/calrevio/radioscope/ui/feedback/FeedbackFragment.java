@@ -1,6 +1,6 @@
 package com.calrevio.radioscope.ui.feedback;
 
-import a.a.a.a.h.m;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.viewmodel.feedback.FeedbackViewModel;
 
-import b.m.q;
+import androidx.lifecycle.Observer;
 
 import com.calrevio.radioscope.R;
 
@@ -31,16 +31,16 @@ public class FeedbackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        viewModel = m.a(this).a(FeedbackViewModel.class);
+        viewModel = new ViewModelProvider(this).get(FeedbackViewModel.class);
 
         View root = inflater.inflate(R.layout.fragment_feedback, container, false);
         final TextView feedbackTextView = root.findViewById(R.id.text_feedback);
 
         // The callback casts its value to String, so any other type posted here throws
         // ClassCastException.
-        viewModel.getFeedbackText().a(this, new q() {
+        viewModel.getFeedbackText().observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 String s = (String) o;
                 feedbackTextView.setText(s);
             }
@@ -51,13 +51,13 @@ public class FeedbackFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(a(R.string.google_play_link)));
+                intent.setData(Uri.parse(getString(R.string.google_play_link)));
                 // A view intent with no app to handle it throws ActivityNotFoundException;
                 // catching it turns the click into a short toast instead of a crash.
                 try {
-                    a(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(n(), "Error! Unable to open Google Play", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Error! Unable to open Google Play", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.calrevio.radioscope.ui.help;
 
-import a.a.a.a.h.m;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.viewmodel.help.HelpViewModel;
 
-import b.m.q;
+import androidx.lifecycle.Observer;
 
 import com.calrevio.radioscope.R;
 
@@ -26,15 +26,15 @@ public class HelpFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        viewModel = m.a(this).a(HelpViewModel.class);
+        viewModel = new ViewModelProvider(this).get(HelpViewModel.class);
 
         View root = inflater.inflate(R.layout.fragment_help, container, false);
         final TextView helpTextView = root.findViewById(R.id.text_help);
 
         // The value is cast to String, so any other type throws ClassCastException.
-        viewModel.getHelpText().a(this, new q() {
+        viewModel.getHelpText().observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 String s = (String) o;
                 helpTextView.setText(s);
             }

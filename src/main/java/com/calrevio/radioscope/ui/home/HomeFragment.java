@@ -1,7 +1,5 @@
 package com.calrevio.radioscope.ui.home;
 
-import a.a.a.a.h.m;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,9 +21,6 @@ import app.radio.StationActionDialog;
 import app.radio.StationAdapter;
 import app.viewmodel.player.PlayerViewModel;
 
-import b.m.q;
-import b.m.u;
-import b.m.w;
 import b.s.v;
 
 import com.calrevio.radioscope.R;
@@ -35,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Station grid where the last tile is always the add-station tile; real stations occupy positions
- * 0 to adapter.a() - 2.
+ * 0 to adapter.getItemCount() - 2.
  */
 public class HomeFragment extends Fragment {
 
@@ -55,40 +52,20 @@ public class HomeFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
 
         // Get ViewModel from activity scope
-        final ComponentActivity activity = g();
+        final ComponentActivity activity = getActivity();
         // The lookup goes to the activity's store, not the fragment's, so every fragment of this
         // activity shares one PlayerViewModel.
-        b.m.v.b_2 factory = b.m.v.a_2.a(m.a(activity));
-        w store = activity.d();
-        String canonicalName = PlayerViewModel.class.getCanonicalName();
-        // Local and anonymous classes have no canonical name, so they cannot form a key.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        u storedViewModel = store.a.get(key);
-        // Creates a new instance only when the key is absent or holds some other type; the
-        // factory's keyed method is used when it offers one.
-        if (!PlayerViewModel.class.isInstance(storedViewModel)) {
-            storedViewModel = factory instanceof b.m.v.c_2
-                    ? ((b.m.v.c_2) factory).a(key, PlayerViewModel.class)
-                    : factory.a(PlayerViewModel.class);
-            u previousViewModel = store.a.put(key, storedViewModel);
-            // Whatever the new instance replaced gets b() called on it.
-            if (previousViewModel != null) {
-                previousViewModel.b();
-            }
-        }
-        viewModel = (PlayerViewModel) storedViewModel;
+        ViewModelProvider.Factory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
+        viewModel = new ViewModelProvider(activity, factory).get(PlayerViewModel.class);
 
         View root = inflater.inflate(R.layout.fragment_home, container, false);
         final TextView radioNameView = root.findViewById(R.id.radio_name);
         final TextView artistNameView = root.findViewById(R.id.artist_name);
         final TextView songNameView = root.findViewById(R.id.song_name);
 
-        viewModel.getTrackInfo().a(this, new q() {
+        viewModel.getTrackInfo().observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 // The list must hold at least three entries in the order station, artist, song; a
                 // shorter list throws IndexOutOfBoundsException.
                 ArrayList<String> arrayStrings = (ArrayList<String>) o;
@@ -98,11 +75,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        viewModel.getCurrentIndex().a(this, new q() {
+        viewModel.getCurrentIndex().observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 Integer integer = (Integer) o;
-                HomeFragment.this.adapter.a(integer, 1);
+                HomeFragment.this.adapter.notifyItemRangeChanged(integer, 1);
             }
         });
 
@@ -114,7 +91,7 @@ public class HomeFragment extends Fragment {
         adapter = new StationAdapter(RadioStations.getInstance().stations);
         stationsRecyclerView.setAdapter(adapter);
 
-        GridLayoutManager manager = new GridLayoutManager(n(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         stationsRecyclerView.setLayoutManager(manager);
 
         // reuse the click support already attached to the view's tag, if any
@@ -126,7 +103,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 // the last tile adds a new station
-                if (position == adapter.a() - 1) {
+                if (position == adapter.getItemCount() - 1) {
                     showEditDialog(-1);
                 } else {
                     viewModel.selectStation(position);
@@ -144,7 +121,7 @@ public class HomeFragment extends Fragment {
             public boolean onItemLongClicked(RecyclerView recyclerView, int position, View v) {
                 // A long press on the add tile opens nothing but still returns true, so the press
                 // counts as handled.
-                if (position != adapter.a() - 1) {
+                if (position != adapter.getItemCount() - 1) {
                     showActionDialog(position);
                 }
                 return true;
@@ -173,15 +150,15 @@ public class HomeFragment extends Fragment {
                 if (selectedIndex == -1) {      // new radio station, selectedIndex -1
                     // Inserting at the add tile's position keeps that tile last; with four
                     // stations plus the add tile, the new station goes to index 4.
-                    int targetIndex = adapter.a() - 1;
+                    int targetIndex = adapter.getItemCount() - 1;
                     RadioStations.getInstance().stations.add(targetIndex, station);
-                    adapter.a.b(targetIndex, 1);
-                    stationsRecyclerView.g(targetIndex + 1);
+                    adapter.notifyItemRangeInserted(targetIndex, 1);
+                    stationsRecyclerView.scrollToPosition(targetIndex + 1);
                 }
                 else {      // update radio
                     // Replaces the entry in place; selectedIndex must already be inside the list.
                     RadioStations.getInstance().stations.set(selectedIndex, station);
-                    adapter.a.a(selectedIndex, 1);
+                    adapter.notifyItemRangeChanged(selectedIndex, 1);
                 }
                 break;
             }
@@ -195,9 +172,9 @@ public class HomeFragment extends Fragment {
                     RemoveStationDialog removeStationDialog = new RemoveStationDialog();
                     Bundle stationData = new Bundle();
                     stationData.putInt("stationIndex", stationIndex);
-                    removeStationDialog.k(stationData);
-                    removeStationDialog.a(this, RESULT_REMOVE_STATION_DIALOG);
-                    removeStationDialog.a(s(), RemoveStationDialog.class.getName());
+                    removeStationDialog.setArguments(stationData);
+                    removeStationDialog.setTargetFragment(this, RESULT_REMOVE_STATION_DIALOG);
+                    removeStationDialog.show(getParentFragmentManager(), RemoveStationDialog.class.getName());
                 }
                 // Returns rather than breaks so v.d() is skipped, since this case only opens
                 // another dialog and leaves the list unchanged.
@@ -209,7 +186,7 @@ public class HomeFragment extends Fragment {
                 // remove(int) removes by index; the -1 default would throw
                 // IndexOutOfBoundsException.
                 RadioStations.getInstance().stations.remove(selectedIndex);
-                adapter.a.c(selectedIndex, 1);
+                adapter.notifyItemRangeRemoved(selectedIndex, 1);
                 break;
             }
 
@@ -229,12 +206,12 @@ public class HomeFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("stationIndex", stationIndex);
         if (stationIndex != -1) {
-            String editTitle = a(R.string.edit_station_title);
+            String editTitle = getString(R.string.edit_station_title);
             args.putString("titleString", editTitle);
         }
-        addStationDialog.k(args);
-        addStationDialog.a(this, RESULT_EDIT_DIALOG);  // for receiving data from AddStationDialog
-        addStationDialog.a(s(), AddStationDialog.class.getName());
+        addStationDialog.setArguments(args);
+        addStationDialog.setTargetFragment(this, RESULT_EDIT_DIALOG);  // for receiving data from AddStationDialog
+        addStationDialog.show(getParentFragmentManager(), AddStationDialog.class.getName());
     }
 
     /**
@@ -245,8 +222,8 @@ public class HomeFragment extends Fragment {
         StationActionDialog stationActionDialog = new StationActionDialog();
         Bundle args = new Bundle();
         args.putInt("stationIndex", stationIndex);
-        stationActionDialog.k(args);
-        stationActionDialog.a(this, RESULT_STATION_ACTION_DIALOG);    // for result
-        stationActionDialog.a(s(), StationActionDialog.class.getName());
+        stationActionDialog.setArguments(args);
+        stationActionDialog.setTargetFragment(this, RESULT_STATION_ACTION_DIALOG);    // for result
+        stationActionDialog.show(getParentFragmentManager(), StationActionDialog.class.getName());
     }
 }

@@ -1,6 +1,6 @@
 package com.calrevio.radioscope.ui.send;
 
-import a.a.a.a.h.m;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import app.viewmodel.send.SendViewModel;
 
-import b.m.q;
+import androidx.lifecycle.Observer;
 import b.s.v;
 
 import com.calrevio.radioscope.R;
@@ -31,7 +31,7 @@ public class SendFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        viewModel = m.a(this).a(SendViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SendViewModel.class);
 
         View root = inflater.inflate(R.layout.fragment_send, container, false);
         final TextView sendTextView = root.findViewById(R.id.text_send);
@@ -50,14 +50,14 @@ public class SendFragment extends Fragment {
                 // goes in EXTRA_EMAIL as an array.
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("mailto:"));
-                String emailAddress = a(R.string.contact_email);
+                String emailAddress = getString(R.string.contact_email);
                 sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {emailAddress});
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Radioscope feedback");
 
                 try {
-                    a(sendIntent);
+                    startActivity(sendIntent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(n(), R.string.open_mail_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.open_mail_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -90,16 +90,16 @@ public class SendFragment extends Fragment {
                 // explains why.
                 if (isTelegramClientInstalled) {
                     Intent telegramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://t.me/example_group"));
-                    a(telegramIntent);
+                    startActivity(telegramIntent);
                 } else {
-                    Toast.makeText(n(), R.string.open_telegram_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.open_telegram_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        viewModel.getSendText().a(this, new q() {
+        viewModel.getSendText().observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 String s = (String) o;
                 sendTextView.setText(s);
             }
