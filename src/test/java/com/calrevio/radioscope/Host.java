@@ -35,6 +35,8 @@ final class Host {
         service = Robolectric.buildService(PlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), service.get().onBind(null));
+        // The local service is running, so its connection is handed over within bindService.
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return service;
     }
 
