@@ -49,9 +49,9 @@ public class DebugLog {
             }
         }
 
-        // Frame 0 is log() itself; the tag uses frame 2's simple class name and method, e.g.
-        // "MainActivity, onCreate()".
-        StackTraceElement stackTraceElement = new Exception().getStackTrace()[2];
+        // Frame 0 is log() itself; the tag uses frame 1's simple class name and method, the
+        // caller's, e.g. "MainActivity, onCreate()".
+        StackTraceElement stackTraceElement = new Exception().getStackTrace()[1];
         String className = stackTraceElement.getClassName();
 
         Log.e(className.substring(className.lastIndexOf(".") + 1) + ", " + stackTraceElement.getMethodName() + "()", "___________________ " + objectInfo.toString());

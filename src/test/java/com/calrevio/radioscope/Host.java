@@ -9,6 +9,8 @@ import android.os.Looper;
 import app.radio.PlayerDependencies;
 import app.radio.RadioStations;
 
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +30,10 @@ final class Host {
         RadioStations.instance = null;
         PlayerDependencies.dataSourceFactory = null;
         PlayerDependencies.httpDataSourceFactory = null;
-        PlayerDependencies.downloadCache = null;
+        if (PlayerDependencies.downloadCache != null) {
+            ((SimpleCache) PlayerDependencies.downloadCache).release();
+            PlayerDependencies.downloadCache = null;
+        }
         PlayerDependencies.databaseProvider = null;
         PlayerDependencies.downloadDirectory = null;
         Application app = RuntimeEnvironment.getApplication();
