@@ -33,7 +33,6 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -46,7 +45,6 @@ import com.google.android.exoplayer2.trackselection.BaseTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 /**
  * Foreground service that owns the player and the media session. Media buttons, notification
@@ -184,8 +182,7 @@ public final class PlayerService extends Service {
         mediaSession.release();
 
         // Release the player and everything it holds
-        SimpleExoPlayer exoPlayer = this.player;
-        exoPlayer.release();
+        player.release();
     }
 
     public MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
@@ -207,22 +204,18 @@ public final class PlayerService extends Service {
                     Uri uri = Uri.parse(streamUrl);
                     DataSource.Factory factory = dataSourceFactory;
                     ExtractorsFactory extractors = extractorsFactory;
-                    DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
-                    DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                     MediaItem.Builder itemBuilder = new MediaItem.Builder();
                     itemBuilder.setUri(uri);
                     MediaItem mediaItem = itemBuilder.build();
-                    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, extractors)
-                            .setDrmSessionManagerProvider(drmProvider)
-                            .setLoadErrorHandlingPolicy(loadErrorPolicy)
-                            .createMediaSource(mediaItem);
+                    // The factory's DRM provider and load-error policy are the defaults.
+                    ProgressiveMediaSource mediaSource =
+                            new ProgressiveMediaSource.Factory(factory, extractors).createMediaSource(mediaItem);
 
                     // Replace the playlist with the new source
-                    SimpleExoPlayer exoPlayer = player;
-                    exoPlayer.setMediaSource(mediaSource);
+                    player.setMediaSource(mediaSource);
 
                     // Prepare the player
-                    exoPlayer.prepare();
+                    player.prepare();
                 }
                 // If focus is denied, this returns before the session is activated, the noisy
                 // receiver is registered or playback starts.
