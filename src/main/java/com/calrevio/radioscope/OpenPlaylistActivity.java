@@ -78,6 +78,7 @@ public class OpenPlaylistActivity extends AppCompatActivity {
                 Intent switchActivityIntent =
                         new Intent (getApplicationContext(), MainActivity.class);
                 startActivity(switchActivityIntent);
+                finish();
             }
         }
     }
@@ -119,6 +120,9 @@ public class OpenPlaylistActivity extends AppCompatActivity {
                     loadPlaylist(uri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.info_toast_not_opened, Toast.LENGTH_LONG).show();
+                    startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                    finish();
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -82,12 +82,13 @@ public final class PlayerService extends Service {
     public ExtractorsFactory extractorsFactory;
 
     /**
-     * Stream volume saved when focus loss allows ducking, and written back on the next focus gain.
+     * Stream volume saved when focus loss allows ducking, and written back on the next focus gain;
+     * -1 when no volume is saved.
      */
-    public int savedVolume;
+    public int savedVolume = -1;
     /**
-     * Set when a focus request is made and cleared only by stop, so play asks for focus at most
-     * once between stops.
+     * Set when a focus request is granted and cleared by stop or a permanent focus loss, so play
+     * asks for focus again after either.
      */
     public boolean hasAudioFocus = false;
     /**
@@ -116,9 +117,12 @@ public final class PlayerService extends Service {
         // NotificationChannel and AudioFocusRequest exist only from API 26. Below that,
         // focusRequest stays null and the stream-based focus calls are used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = getString(R.string.notification_channel_name);
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_DEFAULT_CHANNEL_ID, name, importance);
+            // The channel that updateNotification posts in, as MainActivity sets it up, so it
+            // exists even when the service starts before MainActivity has ever run.
+            CharSequence name = getString(R.string.channel_name);
+            int importance = NotificationManager.IMPORTANCE_LOW;
+            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
+            mChannel.setDescription(getString(R.string.channel_description));
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(mChannel);
 
@@ -197,9 +201,10 @@ public final class PlayerService extends Service {
                 // A started service keeps running after clients unbind, until stop calls stopSelf.
                 startService(new Intent(getApplicationContext(), PlayerService.class));
                 String streamUrl = RadioStations.getInstance().getCurrentUrl();
-                // A new source is built only when the station URL has changed. Replaying the same
-                // station reuses the loaded source.
-                if (!streamUrl.equals(lastUrl)) {
+                // A new source is built when the station URL has changed, or when a playback error
+                // has left the player idle. Replaying the same station otherwise reuses the loaded
+                // source.
+                if (!streamUrl.equals(lastUrl) || player.getPlaybackState() == Player.STATE_IDLE) {
                     lastUrl = streamUrl;
                     Uri uri = Uri.parse(streamUrl);
                     DataSource.Factory factory = dataSourceFactory;
@@ -220,11 +225,10 @@ public final class PlayerService extends Service {
                 // If focus is denied, this returns before the session is activated, the noisy
                 // receiver is registered or playback starts.
                 if (!hasAudioFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    hasAudioFocus = true;
                     int av = audioManager.requestAudioFocus(focusRequest);
-                    if (av != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return;
+                    hasAudioFocus = av == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+                    if (!hasAudioFocus) return;
                 } else if (!hasAudioFocus) {
-                    hasAudioFocus = true;
                     // This branch runs with focusRequest null below API 26, so the legacy request
                     // on STREAM_MUSIC is used there.
                     int audioFocus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -232,7 +236,8 @@ public final class PlayerService extends Service {
                             : audioManager.requestAudioFocus(focusChangeListener,
                             AudioManager.STREAM_MUSIC,
                             AudioManager.AUDIOFOCUS_GAIN);
-                    if (audioFocus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return;
+                    hasAudioFocus = audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+                    if (!hasAudioFocus) return;
                 }
                 mediaSession.setActive(true);
                 // Registered only here. Pause and stop unregister it under the same player.getPlayWhenReady()
@@ -293,18 +298,20 @@ public final class PlayerService extends Service {
     };
 
     /**
-     * CAN_DUCK saves the stream volume and mutes it, and GAIN restores it. Every other change,
-     * including permanent loss, pauses. Muting changes the device-wide music stream, not just this
-     * player.
+     * CAN_DUCK saves the stream volume and mutes it, and the next GAIN restores it. Every other
+     * change pauses, and a permanent loss also gives up the focus. Muting changes the device-wide
+     * music stream, not just this player.
      */
     public AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
             if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 if (focusChange != AudioManager.AUDIOFOCUS_GAIN) {
+                    if (focusChange == AudioManager.AUDIOFOCUS_LOSS) hasAudioFocus = false;
                     sessionCallback.onPause();
-                } else {
+                } else if (savedVolume >= 0) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                    savedVolume = -1;
                 }
             } else {
                 savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -31,9 +31,10 @@ public class SavePlaylistActivity extends AppCompatActivity {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 Uri uri = resultData.getData();
-                try {
-                    ParcelFileDescriptor pfd = v.f.getContentResolver().openFileDescriptor(uri, "w");
-                    FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+                // The toast tells whether the file was written; both are closed either way.
+                int toastText = R.string.info_toast_saved;
+                try (ParcelFileDescriptor pfd = v.f.getContentResolver().openFileDescriptor(uri, "w");
+                     FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
                     fileOutputStream.write("#EXTM3U\n".getBytes());
 
                     for (int i = 0; i < RadioStations.getInstance().stations.size() - 1; ++i) {
@@ -43,20 +44,19 @@ public class SavePlaylistActivity extends AppCompatActivity {
                         fileOutputStream.write(("#EXTINF:-1," + player.getName() + "\n").getBytes());
                         fileOutputStream.write((player.url + "\n\n").getBytes());
                     }
-
-                    fileOutputStream.close();
-                    pfd.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    toastText = R.string.info_toast_not_saved;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    toastText = R.string.info_toast_not_saved;
                 }
                 // The shown name is the text after the last ':' of the last path segment. For
                 // example, "primary:Radioscope.m3u" gives "Radioscope.m3u".
                 String infoFileName = uri.getLastPathSegment();
                 String[] uriPathSplit = infoFileName.split(":");
                 String fileName = uriPathSplit[uriPathSplit.length - 1];
-                String fileSaved = getString(R.string.info_toast_saved, fileName);
+                String fileSaved = getString(toastText, fileName);
                 Toast.makeText(this, fileSaved, Toast.LENGTH_LONG).show();
                 Intent main = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(main);

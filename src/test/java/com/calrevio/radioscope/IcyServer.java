@@ -12,11 +12,12 @@ import java.nio.charset.StandardCharsets;
 /**
  * A small ICY (SHOUTcast) stream server on 127.0.0.1: silent MP3 frames with lower-case icy-name
  * and icy-metaint headers, with "StreamTitle='Artist - Title';" in the first metadata block.
- * A path ending in "/missing" is answered with 404.
+ * A path ending in "/missing" is answered with 404 until missingFound is set.
  */
 final class IcyServer implements Runnable {
     static final int METAINT = 4096;
     final ServerSocket socket;
+    volatile boolean missingFound;
 
     IcyServer() throws IOException {
         socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
@@ -41,7 +42,7 @@ final class IcyServer implements Runnable {
         }
     }
 
-    private static void serve(Socket client) {
+    private void serve(Socket client) {
         try (Socket s = client) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
             String request = in.readLine();
@@ -50,7 +51,7 @@ final class IcyServer implements Runnable {
                 meta |= line.equalsIgnoreCase("icy-metadata: 1");
             }
             OutputStream out = s.getOutputStream();
-            if (request == null || request.contains("/missing")) {
+            if (request == null || request.contains("/missing") && !missingFound) {
                 out.write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 return;
             }

@@ -2,11 +2,13 @@ package com.calrevio.radioscope;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaFormat;
@@ -153,6 +155,26 @@ public class PlaybackTest {
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
         assertEquals("Ошибка воспроизведения", text(R.id.artist_name));
+
+        // The station comes back: tapping it again prepares its source anew and plays it.
+        server.missingFound = true;
+        tap(2);
+        waitFor(() -> "Artist".equals(text(R.id.artist_name)));
+    }
+
+    @Test
+    public void aServiceStartedBeforeTheActivityEverRanNotifiesInAChannelThatExists() throws Exception {
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.deleteNotificationChannel("radioscope_channel_id");
+        Host.service.destroy();
+        Host.service = Robolectric.buildService(PlayerService.class).create();
+        service = Host.service.get();
+        // An outside controller plays, as the system's media controls do.
+        service.mediaSession.getController().getTransportControls().play();
+        Host.idle();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertNotNull(notifications.getNotificationChannel(channel));
     }
 
     /** Plays the system's part: a MEDIA_BUTTON broadcast, and MediaButtonReceiver's start of the service. */
@@ -191,6 +213,9 @@ public class PlaybackTest {
         AudioManager audio = app.getSystemService(AudioManager.class);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        // A gain with no duck before it leaves the volume as it is.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
@@ -200,7 +225,15 @@ public class PlaybackTest {
         Host.idle();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
 
+        // After a permanent loss, and after a denial, play asks for focus again.
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        Object denied = shadowOf(audio).getLastAudioFocusRequest();
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertNotSame(denied, shadowOf(audio).getLastAudioFocusRequest());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         Host.idle();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());

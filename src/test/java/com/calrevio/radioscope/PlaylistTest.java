@@ -123,10 +123,11 @@ public class PlaylistTest {
         Activity open = pick(R.id.nav_open_playlist, OpenPlaylistActivity.class, Intent.ACTION_OPEN_DOCUMENT);
         answer(open, Activity.RESULT_OK, new Intent().setData(document("radio.txt")));
         assertEquals(app.getString(R.string.info_toast_format), ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(6, RadioStations.getInstance().stations.size());
-        answer(open, Activity.RESULT_CANCELED, null);
         returnsToMain(open);
+        assertEquals(6, RadioStations.getInstance().stations.size());
+        Activity cancelled = pick(R.id.nav_open_playlist, OpenPlaylistActivity.class, Intent.ACTION_OPEN_DOCUMENT);
+        answer(cancelled, Activity.RESULT_CANCELED, null);
+        returnsToMain(cancelled);
     }
 
     @Test
@@ -138,6 +139,14 @@ public class PlaylistTest {
         assertTrue(written.startsWith("#EXTM3U\n#EXTINF:-1,Radio Paradise\nhttp://stream-uk1.radioparadise.com/mp3-192\n\n"));
         assertTrue(written.endsWith("#EXTINF:-1,Prambors\nhttp://masima.rastream.com/masima-pramborsjakarta?awparams=stationid:masima-pramborsjakarta\n\n"));
         assertEquals("Saved Radioscope.m3u", ShadowToast.getTextOfLatestToast());
+        returnsToMain(save);
+    }
+
+    @Test
+    public void aFailedSaveToastsTheFailure() {
+        Activity save = pick(R.id.nav_save_playlist, SavePlaylistActivity.class, Intent.ACTION_CREATE_DOCUMENT);
+        answer(save, Activity.RESULT_OK, new Intent().setData(document("gone/Radioscope.m3u")));
+        assertEquals(app.getString(R.string.info_toast_not_saved, "gone/Radioscope.m3u"), ShadowToast.getTextOfLatestToast());
         returnsToMain(save);
     }
 

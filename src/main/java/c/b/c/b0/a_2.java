@@ -12,9 +12,9 @@ public class a_2<T> {
     public final Type b;
 
     public a_2() {
-        // The type argument is read from the generic superclass of a_2 itself; a plain Class there
-        // means no argument, so construction fails.
-        Type superclass = a_2.class.getGenericSuperclass();
+        // The type argument is read from the generic superclass of the anonymous subclass that
+        // is being built; a plain Class there means no argument, so construction fails.
+        Type superclass = getClass().getGenericSuperclass();
         if (!(superclass instanceof Class)) {
             this.b = $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
             this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);

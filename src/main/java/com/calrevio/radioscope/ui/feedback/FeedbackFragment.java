@@ -38,7 +38,7 @@ public class FeedbackFragment extends Fragment {
 
         // The callback casts its value to String, so any other type posted here throws
         // ClassCastException.
-        viewModel.getFeedbackText().observe(this, new Observer() {
+        viewModel.getFeedbackText().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 String s = (String) o;

@@ -32,7 +32,7 @@ public class HelpFragment extends Fragment {
         final TextView helpTextView = root.findViewById(R.id.text_help);
 
         // The value is cast to String, so any other type throws ClassCastException.
-        viewModel.getHelpText().observe(this, new Observer() {
+        viewModel.getHelpText().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 String s = (String) o;

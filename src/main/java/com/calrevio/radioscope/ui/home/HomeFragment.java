@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment {
         final TextView artistNameView = root.findViewById(R.id.artist_name);
         final TextView songNameView = root.findViewById(R.id.song_name);
 
-        viewModel.getTrackInfo().observe(this, new Observer() {
+        viewModel.getTrackInfo().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 // The list must hold at least three entries in the order station, artist, song; a
@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        viewModel.getCurrentIndex().observe(this, new Observer() {
+        viewModel.getCurrentIndex().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 Integer integer = (Integer) o;

@@ -97,7 +97,7 @@ public class SendFragment extends Fragment {
             }
         });
 
-        viewModel.getSendText().observe(this, new Observer() {
+        viewModel.getSendText().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 String s = (String) o;
