@@ -52,7 +52,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
  * onStop handlers play, pause and stop.
  */
 public final class PlayerService extends Service {
-    private static final String NOTIFICATION_DEFAULT_CHANNEL_ID = "default_channel";
     private static final String NOTIFICATION_CHANNEL_ID = "radioscope_channel_id";
     /**
      * The same id is passed to startForeground on every update, so each call replaces the one
