@@ -3,8 +3,6 @@ package app.radio;
 import android.content.Context;
 import android.net.Uri;
 
-import b.s.v;
-
 import itemclick.M3uParser;
 
 import java.io.IOException;
@@ -31,7 +29,7 @@ public final class RadioStations {
         // Appended in both paths, so the list always ends with this entry and real stations number
         // size() - 1.
         stations.add(station);
-        v.d();
+        Globals.savePlaylist();
         return stations;
     }
 

@@ -16,6 +16,7 @@ import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
+import app.radio.Globals;
 import app.radio.RadioStations;
 import app.viewmodel.player.PlayerViewModel;
 
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Stores this activity as the global context
-        b.s.v.f = this;
+        Globals.context = this;
 
         // Loads the stations on first start
         if (RadioStations.getInstance().stations == null) {
@@ -153,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
             // This load happens only while the singleton has no stations, so recreating the
             // activity keeps the current list and index.
             File stationsFile = new File(
-                    b.s.v.f.getFilesDir(), "playlist.m3u");
+                    Globals.context.getFilesDir(), "playlist.m3u");
             try {
                 M3uParser parser = new M3uParser ();
                 // A missing or unreadable playlist.m3u leaves fetchedStations null, which selects

@@ -9,8 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.s.v;
-
+import app.radio.Globals;
 import app.radio.RadioStations;
 
 import itemclick.M3uParser;
@@ -33,7 +32,7 @@ public class SavePlaylistActivity extends AppCompatActivity {
                 Uri uri = resultData.getData();
                 // The toast tells whether the file was written; both are closed either way.
                 int toastText = R.string.info_toast_saved;
-                try (ParcelFileDescriptor pfd = v.f.getContentResolver().openFileDescriptor(uri, "w");
+                try (ParcelFileDescriptor pfd = Globals.context.getContentResolver().openFileDescriptor(uri, "w");
                      FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
                     fileOutputStream.write("#EXTM3U\n".getBytes());
 

@@ -15,13 +15,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.radio.AddStationDialog;
+import app.radio.Globals;
 import app.radio.RadioStations;
 import app.radio.RemoveStationDialog;
 import app.radio.StationActionDialog;
 import app.radio.StationAdapter;
 import app.viewmodel.player.PlayerViewModel;
-
-import b.s.v;
 
 import com.calrevio.radioscope.R;
 
@@ -176,7 +175,7 @@ public class HomeFragment extends Fragment {
                     removeStationDialog.setTargetFragment(this, RESULT_REMOVE_STATION_DIALOG);
                     removeStationDialog.show(getParentFragmentManager(), RemoveStationDialog.class.getName());
                 }
-                // Returns rather than breaks so v.d() is skipped, since this case only opens
+                // Returns rather than breaks so Globals.savePlaylist() is skipped, since this case only opens
                 // another dialog and leaves the list unchanged.
                 return;
             }
@@ -195,7 +194,7 @@ public class HomeFragment extends Fragment {
         }
 
         // Reached only after an add, edit or removal has changed the station list.
-        v.d();
+        Globals.savePlaylist();
     }
 
     /**

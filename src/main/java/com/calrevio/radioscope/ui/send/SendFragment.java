@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import app.radio.Globals;
 import app.viewmodel.send.SendViewModel;
 
 import androidx.lifecycle.Observer;
-import b.s.v;
 
 import com.calrevio.radioscope.R;
 
@@ -66,7 +66,7 @@ public class SendFragment extends Fragment {
         openTelegramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PackageManager pm = v.f.getPackageManager();
+                PackageManager pm = Globals.context.getPackageManager();
                 boolean isTelegramClientInstalled = true;
                 try {
                     // Throws NameNotFoundException when the package is not installed.

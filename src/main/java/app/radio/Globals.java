@@ -1,8 +1,6 @@
-package b.s;
+package app.radio;
 
 import android.content.Context;
-
-import app.radio.RadioStations;
 
 import itemclick.M3uParser;
 
@@ -15,17 +13,17 @@ import java.util.List;
  * Holds the app's global context and keeps the station list in files/playlist.m3u, the file
  * MainActivity loads on first start.
  */
-public final class v {
-    public static Context f;
+public final class Globals {
+    public static Context context;
 
     /**
      * Saves every station but the trailing empty "+" entry, in the M3U form SavePlaylistActivity
      * writes.
      */
-    public static void d() {
+    public static void savePlaylist() {
         List<M3uParser.Station> stations = RadioStations.getInstance().stations;
         try (FileOutputStream fileOutputStream =
-                     new FileOutputStream(new File(f.getFilesDir(), "playlist.m3u"))) {
+                     new FileOutputStream(new File(context.getFilesDir(), "playlist.m3u"))) {
             fileOutputStream.write("#EXTM3U\n".getBytes());
             for (int i = 0; i < stations.size() - 1; ++i) {
                 M3uParser.Station station = stations.get(i);
