@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -113,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // This runs after every selection, whether or not navigation handled it.
-                        drawer.closeDrawer(8388611);
+                        drawer.closeDrawer(GravityCompat.START);
                         // The playlist items leave handled false, so they are not shown as the
                         // selected item.
                         return handled;

@@ -67,8 +67,9 @@ public final class PlayerService extends Service {
     public final PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
 
     {
-        // Supported actions: stop, pause, play, previous, next, play/pause
-        playbackStateBuilder.setActions(567L);
+        playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
+                | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_PLAY_PAUSE);
     }
 
     public AudioFocusRequest focusRequest;
@@ -387,14 +388,14 @@ public final class PlayerService extends Service {
         public void onPlaybackStateChanged(int playbackState) {
             // Only buffering changes the metadata. The other states leave the last title shown.
             switch (playbackState) {
-                case 1: // idle
+                case Player.STATE_IDLE:
                     break;
-                case 2: // buffering
+                case Player.STATE_BUFFERING:
                     setMetadataFor(PlayerService.this, "", "Buffering...", "");
                     break;
-                case 3: // ready
+                case Player.STATE_READY:
                     break;
-                case 4: // ended
+                case Player.STATE_ENDED:
                     break;
             }
         }
@@ -458,7 +459,7 @@ public final class PlayerService extends Service {
                 builder.setSmallIcon(R.drawable.ic_stat_play_circle_filled);
                 builder.setColor(ContextCompat.getColor(this, R.color.colorNotify));
                 builder.setShowWhen(false);
-                builder.setPriority(1);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.setOnlyAlertOnce(true);
 
                 Context context = getApplicationContext();

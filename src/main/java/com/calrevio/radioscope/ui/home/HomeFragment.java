@@ -1,5 +1,6 @@
 package com.calrevio.radioscope.ui.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -131,8 +132,8 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled dialogs change nothing.
-        if (resultCode != -1)
+        // Cancelled dialogs change nothing.
+        if (resultCode != Activity.RESULT_OK)
             return;
 
         switch (requestCode) {
