@@ -90,8 +90,8 @@ public final class PlayerDependencies {
             // Application context only, since the factory is cached statically.
             context = context.getApplicationContext();
 
-            CronetEngineWrapper okHttpDataSourceFactory = new CronetEngineWrapper(context, USER_AGENT, false);
-            httpDataSourceFactory = new CronetDataSource.Factory(okHttpDataSourceFactory, Executors.newSingleThreadExecutor());
+            CronetEngineWrapper cronetEngineWrapper = new CronetEngineWrapper(context, USER_AGENT, false);
+            httpDataSourceFactory = new CronetDataSource.Factory(cronetEngineWrapper, Executors.newSingleThreadExecutor());
         }
         return httpDataSourceFactory;
     }

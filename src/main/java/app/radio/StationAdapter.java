@@ -50,11 +50,11 @@ public class StationAdapter extends RecyclerView.Adapter {
         TextView nameText = holder.nameText;
         ImageView playIndicator = holder.playIndicator;
         // Index of the last entry: with 6 entries, position 5 shows "+".
-        int length = stations.size() - 1;
+        int lastIndex = stations.size() - 1;
 
 
         // The last entry is the "add station" tile
-        if (position != length) {
+        if (position != lastIndex) {
             // Sizes are in sp, the TextView default unit.
             nameText.setTextSize(12);
             nameText.setText(station.getName());

@@ -135,10 +135,10 @@ public class MainActivity extends AppCompatActivity {
             playerViewModel.stop();
 
             // Returns to the home screen
-            Intent globalIntent = new Intent(Intent.ACTION_MAIN);
-            globalIntent.addCategory(Intent.CATEGORY_HOME);
-            globalIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(globalIntent);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
         }
 
         // Stores this activity as the global context

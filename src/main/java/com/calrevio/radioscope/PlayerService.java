@@ -96,7 +96,7 @@ public final class PlayerService extends Service {
      * notification.
      */
     public int state = PlaybackStateCompat.STATE_STOPPED;
-    public String trackNumber;
+    public String bitrate;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -121,10 +121,10 @@ public final class PlayerService extends Service {
             // exists even when the service starts before MainActivity has ever run.
             CharSequence name = getString(R.string.channel_name);
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
-            mChannel.setDescription(getString(R.string.channel_description));
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
+            channel.setDescription(getString(R.string.channel_description));
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
 
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -225,8 +225,8 @@ public final class PlayerService extends Service {
                 // If focus is denied, this returns before the session is activated, the noisy
                 // receiver is registered or playback starts.
                 if (!hasAudioFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    int av = audioManager.requestAudioFocus(focusRequest);
-                    hasAudioFocus = av == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+                    int audioFocus = audioManager.requestAudioFocus(focusRequest);
+                    hasAudioFocus = audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
                     if (!hasAudioFocus) return;
                 } else if (!hasAudioFocus) {
                     // This branch runs with focusRequest null below API 26, so the legacy request
@@ -358,22 +358,22 @@ public final class PlayerService extends Service {
                         if (selection != null) {
                             // Casts every non-null selection to BaseTrackSelection and reads the
                             // format at index 0. Any other selection type throws ClassCastException.
-                            Metadata id32 = ((BaseTrackSelection) selection).getFormat(0).metadata;
-                            if (id32 != null) {
-                                for (int i = 0, n = id32.length(); i < n; ++i) {
-                                    Metadata.Entry entry = id32.get(i);
+                            Metadata metadata = ((BaseTrackSelection) selection).getFormat(0).metadata;
+                            if (metadata != null) {
+                                for (int i = 0, n = metadata.length(); i < n; ++i) {
+                                    Metadata.Entry entry = metadata.get(i);
                                     if (entry instanceof IcyHeaders) {
-                                        IcyHeaders txxxFrame = (IcyHeaders) entry;
+                                        IcyHeaders icyHeaders = (IcyHeaders) entry;
                                         RadioStations stations = RadioStations.getInstance();
                                         // The station name is the fallback title. currentIndex
                                         // must be within the stations list.
                                         String title = stations.stations.get(stations.currentIndex).getName();
                                         // A frame value of one character or less is ignored and
                                         // the station name is kept.
-                                        if (txxxFrame.name != null && txxxFrame.name.length() > 1) {
-                                            title = txxxFrame.name;
+                                        if (icyHeaders.name != null && icyHeaders.name.length() > 1) {
+                                            title = icyHeaders.name;
                                         }
-                                        trackNumber = String.valueOf(txxxFrame.bitrate);
+                                        bitrate = String.valueOf(icyHeaders.bitrate);
                                         setMetadata(title, "", "");
                                     }
                                 }
@@ -467,8 +467,8 @@ public final class PlayerService extends Service {
                 contentIntent.putExtra("DELETE_TAG", true);
                 // Swiping the notification away opens MainActivity with DELETE_TAG. FLAG_ONE_SHOT
                 // lets this PendingIntent fire only once.
-                PendingIntent dIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT);
-                builder.setDeleteIntent(dIntent);
+                PendingIntent deleteIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT);
+                builder.setDeleteIntent(deleteIntent);
 
                 startForeground(NOTIFICATION_ID, builder.build());
                 break;

@@ -37,11 +37,11 @@ public class SavePlaylistActivity extends AppCompatActivity {
                     fileOutputStream.write("#EXTM3U\n".getBytes());
 
                     for (int i = 0; i < RadioStations.getInstance().stations.size() - 1; ++i) {
-                        M3uParser.Station player = RadioStations.getInstance().stations.get(i);
+                        M3uParser.Station station = RadioStations.getInstance().stations.get(i);
                         // A length of -1 in #EXTINF marks an entry of unknown length, as used for
                         // streams.
-                        fileOutputStream.write(("#EXTINF:-1," + player.getName() + "\n").getBytes());
-                        fileOutputStream.write((player.url + "\n\n").getBytes());
+                        fileOutputStream.write(("#EXTINF:-1," + station.getName() + "\n").getBytes());
+                        fileOutputStream.write((station.url + "\n\n").getBytes());
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
