@@ -30,8 +30,8 @@ public class AddStationDialog extends DialogFragment {
         TextView titleText = (TextView) inflater.inflate(R.layout.alert_dialog_title, null);
         titleText.setText(title);
         builder.setCustomTitle(titleText);
-        final EditText stationName = (EditText) dialogView.findViewById(R.id.input_name);
-        final EditText stationURL = (EditText) dialogView.findViewById(R.id.input_url);
+        final EditText stationName = dialogView.findViewById(R.id.input_name);
+        final EditText stationURL = dialogView.findViewById(R.id.input_url);
         // Any index other than -1 must exist in the shared list, or get() throws.
         if (stationIndex != -1) {
             stationName.setText(RadioStations.getInstance().stations.get(stationIndex).getName());
@@ -47,9 +47,7 @@ public class AddStationDialog extends DialogFragment {
                                 String newRadioURL = stationURL.getText().toString();
 
                                 if (newRadioName.equals("") || newRadioURL.equals("") || newRadioURL.length() < 7) {
-                                    Toast toast;
-                                    toast = Toast.makeText(getActivity(), R.string.add_station_error_toast, Toast.LENGTH_LONG);
-                                    toast.show();
+                                    Toast.makeText(getActivity(), R.string.add_station_error_toast, Toast.LENGTH_LONG).show();
                                 } else {
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();

@@ -81,9 +81,8 @@ public class StationAdapter extends RecyclerView.Adapter {
         public StationViewHolder(View itemView) {
             super(itemView);
 
-            ImageView artImage = (ImageView) itemView.findViewById(R.id.station_tile);
-            playIndicator = (ImageView) itemView.findViewById(R.id.play_indicator);
-            nameText = (TextView) itemView.findViewById(R.id.radio_name);
+            playIndicator = itemView.findViewById(R.id.play_indicator);
+            nameText = itemView.findViewById(R.id.radio_name);
 
 
         }

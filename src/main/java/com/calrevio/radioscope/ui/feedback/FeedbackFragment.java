@@ -36,12 +36,9 @@ public class FeedbackFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_feedback, container, false);
         final TextView feedbackTextView = root.findViewById(R.id.text_feedback);
 
-        // The callback casts its value to String, so any other type posted here throws
-        // ClassCastException.
-        viewModel.getFeedbackText().observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.getFeedbackText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void onChanged(Object o) {
-                String s = (String) o;
+            public void onChanged(String s) {
                 feedbackTextView.setText(s);
             }
         });

@@ -31,11 +31,9 @@ public class HelpFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_help, container, false);
         final TextView helpTextView = root.findViewById(R.id.text_help);
 
-        // The value is cast to String, so any other type throws ClassCastException.
-        viewModel.getHelpText().observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.getHelpText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void onChanged(Object o) {
-                String s = (String) o;
+            public void onChanged(String s) {
                 helpTextView.setText(s);
             }
         });

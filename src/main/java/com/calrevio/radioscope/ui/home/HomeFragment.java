@@ -63,23 +63,21 @@ public class HomeFragment extends Fragment {
         final TextView artistNameView = root.findViewById(R.id.artist_name);
         final TextView songNameView = root.findViewById(R.id.song_name);
 
-        viewModel.getTrackInfo().observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.getTrackInfo().observe(getViewLifecycleOwner(), new Observer<ArrayList<String>>() {
             @Override
-            public void onChanged(Object o) {
+            public void onChanged(ArrayList<String> trackInfo) {
                 // The list must hold at least three entries in the order station, artist, song; a
                 // shorter list throws IndexOutOfBoundsException.
-                ArrayList<String> arrayStrings = (ArrayList<String>) o;
-                radioNameView.setText(arrayStrings.get(0));
-                artistNameView.setText(arrayStrings.get(1));
-                songNameView.setText(arrayStrings.get(2));
+                radioNameView.setText(trackInfo.get(0));
+                artistNameView.setText(trackInfo.get(1));
+                songNameView.setText(trackInfo.get(2));
             }
         });
 
-        viewModel.getCurrentIndex().observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.getCurrentIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Object o) {
-                Integer integer = (Integer) o;
-                HomeFragment.this.adapter.notifyItemRangeChanged(integer, 1);
+            public void onChanged(Integer index) {
+                adapter.notifyItemRangeChanged(index, 1);
             }
         });
 

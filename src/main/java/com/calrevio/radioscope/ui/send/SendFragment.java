@@ -97,10 +97,9 @@ public class SendFragment extends Fragment {
             }
         });
 
-        viewModel.getSendText().observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.getSendText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void onChanged(Object o) {
-                String s = (String) o;
+            public void onChanged(String s) {
                 sendTextView.setText(s);
             }
         });
