@@ -68,7 +68,6 @@ public class PlayerViewModel extends AndroidViewModel {
             // Publish the current station index
             publishCurrentIndex();
 
-            state.getState();
             // Error, paused and stopped states replace the track info with the stopped text.
             // Playing and skipping states refetch the metadata. Other states, such as buffering,
             // leave the track info unchanged.

@@ -19,7 +19,6 @@ public class SendViewModel extends AndroidViewModel {
 
     public SendViewModel(Application application) {
         super(application);
-        getApplication();
         sendText = new MutableLiveData<>();
         sendText.setValue(application.getString(R.string.send_us_text));
     }

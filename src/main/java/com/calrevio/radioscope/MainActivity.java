@@ -215,7 +215,6 @@ public class MainActivity extends AppCompatActivity {
         // Otherwise navigation is tried, and if it does not happen the default handling runs.
         NavController navController =
                 Navigation.findNavController(this, R.id.nav_host_fragment);
-        AppBarConfiguration appBarConfiguration = this.appBarConfiguration;
 
         boolean handled = NavigationUI.navigateUp(navController, appBarConfiguration);
 

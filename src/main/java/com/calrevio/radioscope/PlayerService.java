@@ -162,15 +162,7 @@ public final class PlayerService extends Service {
         mediaSession.setMediaButtonReceiver(mbrIntent);
 
         player = new SimpleExoPlayer.Builder(getApplicationContext()).build();
-        // Field initializers run at construction, before onCreate, so these checks fail only if a
-        // listener field is set to null later.
-        if (playerListener == null) {
-            throw new NullPointerException();
-        }
         player.addListener(playerListener);
-        if (metadataListener == null) {
-            throw new NullPointerException();
-        }
         player.addMetadataOutput(metadataListener);
 
         // Play builds its media source from these two factories, so they must be set before the
@@ -207,14 +199,12 @@ public final class PlayerService extends Service {
                 if (!streamUrl.equals(lastUrl) || player.getPlaybackState() == Player.STATE_IDLE) {
                     lastUrl = streamUrl;
                     Uri uri = Uri.parse(streamUrl);
-                    DataSource.Factory factory = dataSourceFactory;
-                    ExtractorsFactory extractors = extractorsFactory;
                     MediaItem.Builder itemBuilder = new MediaItem.Builder();
                     itemBuilder.setUri(uri);
                     MediaItem mediaItem = itemBuilder.build();
                     // The factory's DRM provider and load-error policy are the defaults.
                     ProgressiveMediaSource mediaSource =
-                            new ProgressiveMediaSource.Factory(factory, extractors).createMediaSource(mediaItem);
+                            new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(mediaItem);
 
                     // Replace the playlist with the new source
                     player.setMediaSource(mediaSource);
@@ -341,12 +331,11 @@ public final class PlayerService extends Service {
                 // every error.
                 sessionCallback.onStop();
 
-                String text = getString(R.string.internet_error_toast) + "URL: " + RadioStations.getInstance().getCurrentUrl();
                 String tMessage = getString(R.string.url_error_toast) +
                                   RadioStations.getInstance().getCurrentUrl();
                 Toast.makeText(getApplicationContext(), tMessage, Toast.LENGTH_LONG).show();
             }
-            setMetadataFor(PlayerService.this, "", "Ошибка воспроизведения", "");
+            setMetadata("", "Ошибка воспроизведения", "");
         }
 
         @Override
@@ -391,7 +380,7 @@ public final class PlayerService extends Service {
                 case Player.STATE_IDLE:
                     break;
                 case Player.STATE_BUFFERING:
-                    setMetadataFor(PlayerService.this, "", "Buffering...", "");
+                    setMetadata("", "Buffering...", "");
                     break;
                 case Player.STATE_READY:
                     break;
@@ -491,14 +480,6 @@ public final class PlayerService extends Service {
         updateNotification(state);
     }
 
-    public static void setMetadataFor(PlayerService service, String text, String artistMetadata, String titleMetadata) {
-        service.setMetadata(text, artistMetadata, titleMetadata);
-    }
-
-    public static void setTrackInfoFor(PlayerService service, String trackInfo) {
-        service.setTrackInfo(trackInfo);
-    }
-
     /**
      * Splits "Artist - Title" only when it has exactly two parts. For example, "A - B" gives
      * artist "A" and title "B". Both "A" and "A - B - C" stay whole as the artist, with an empty
@@ -528,7 +509,7 @@ public final class PlayerService extends Service {
                         Metadata.Entry entry = metadata.get(i);
                         if (entry instanceof IcyInfo) {
                             IcyInfo trackInfo = (IcyInfo) entry;
-                            setTrackInfoFor(PlayerService.this, trackInfo.title);
+                            setTrackInfo(trackInfo.title);
                         }
                     }
                 }
