@@ -357,7 +357,7 @@ public final class PlayerService extends Service {
                                         // The station name is the fallback title. currentIndex
                                         // must be within the stations list.
                                         String title = stations.stations.get(stations.currentIndex).getName();
-                                        // A frame value of one character or less is ignored and
+                                        // A header name of one character or less is ignored and
                                         // the station name is kept.
                                         if (icyHeaders.name != null && icyHeaders.name.length() > 1) {
                                             title = icyHeaders.name;
