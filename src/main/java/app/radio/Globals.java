@@ -7,7 +7,7 @@ import itemclick.M3uParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
+import java.io.OutputStream;
 
 /**
  * Holds the app's global context and keeps the station list in files/playlist.m3u, the file
@@ -16,22 +16,28 @@ import java.util.List;
 public final class Globals {
     public static Context context;
 
-    /**
-     * Saves every station but the trailing empty "+" entry, in the M3U form SavePlaylistActivity
-     * writes.
-     */
     public static void savePlaylist() {
-        List<M3uParser.Station> stations = RadioStations.getInstance().stations;
         try (FileOutputStream fileOutputStream =
                      new FileOutputStream(new File(context.getFilesDir(), "playlist.m3u"))) {
-            fileOutputStream.write("#EXTM3U\n".getBytes());
-            for (int i = 0; i < stations.size() - 1; ++i) {
-                M3uParser.Station station = stations.get(i);
-                fileOutputStream.write(("#EXTINF:-1," + station.getName() + "\n").getBytes());
-                fileOutputStream.write((station.url + "\n\n").getBytes());
-            }
+            writePlaylist(fileOutputStream);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes every station but the trailing empty "+" entry as an M3U playlist, the form that both
+     * savePlaylist and SavePlaylistActivity write.
+     */
+    public static void writePlaylist(OutputStream fileOutputStream) throws IOException {
+        fileOutputStream.write("#EXTM3U\n".getBytes());
+
+        for (int i = 0; i < RadioStations.getInstance().stations.size() - 1; ++i) {
+            M3uParser.Station station = RadioStations.getInstance().stations.get(i);
+            // A length of -1 in #EXTINF marks an entry of unknown length, as used for
+            // streams.
+            fileOutputStream.write(("#EXTINF:-1," + station.getName() + "\n").getBytes());
+            fileOutputStream.write((station.url + "\n\n").getBytes());
         }
     }
 }

@@ -10,9 +10,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.radio.Globals;
-import app.radio.RadioStations;
-
-import itemclick.M3uParser;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -34,15 +31,7 @@ public class SavePlaylistActivity extends AppCompatActivity {
                 int toastText = R.string.info_toast_saved;
                 try (ParcelFileDescriptor pfd = Globals.context.getContentResolver().openFileDescriptor(uri, "w");
                      FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
-                    fileOutputStream.write("#EXTM3U\n".getBytes());
-
-                    for (int i = 0; i < RadioStations.getInstance().stations.size() - 1; ++i) {
-                        M3uParser.Station station = RadioStations.getInstance().stations.get(i);
-                        // A length of -1 in #EXTINF marks an entry of unknown length, as used for
-                        // streams.
-                        fileOutputStream.write(("#EXTINF:-1," + station.getName() + "\n").getBytes());
-                        fileOutputStream.write((station.url + "\n\n").getBytes());
-                    }
+                    Globals.writePlaylist(fileOutputStream);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     toastText = R.string.info_toast_not_saved;
