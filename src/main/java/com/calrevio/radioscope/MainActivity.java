@@ -1,7 +1,5 @@
 package com.calrevio.radioscope;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,7 +41,6 @@ public class MainActivity extends AppCompatActivity {
 
     // Holds both the service binder and the controller
     public PlayerViewModel playerViewModel;
-    public NotificationManager notificationManager;
 
     // Navigation host
     public NavController navController;
@@ -188,18 +185,7 @@ public class MainActivity extends AppCompatActivity {
 
         /* Setup notification channel for radio */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = getString(R.string.channel_name);
-            String description = getString(R.string.channel_description);
-            String channelId = "radioscope_channel_id";
-            // Low importance lets the notification appear without sound.
-            int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
-            channel.setDescription(description);
-            // Register the channel with the system
-            notificationManager = getSystemService(NotificationManager.class);
-            // Creating a channel with an existing id only updates its name and description, so
-            // repeating this on each onCreate adds no channels.
-            notificationManager.createNotificationChannel(channel);
+            PlayerService.createNotificationChannel(this);
         }
 
         // Publish the current station index on startup

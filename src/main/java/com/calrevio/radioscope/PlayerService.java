@@ -111,20 +111,32 @@ public final class PlayerService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /**
+     * Sets up the channel that updateNotification posts in. Needs API 26.
+     */
+    public static void createNotificationChannel(Context context) {
+        CharSequence name = context.getString(R.string.channel_name);
+        String description = context.getString(R.string.channel_description);
+        // Low importance lets the notification appear without sound.
+        int importance = NotificationManager.IMPORTANCE_LOW;
+        NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
+        channel.setDescription(description);
+        // Register the channel with the system
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+        // Creating a channel with an existing id only updates its name and description, so
+        // repeating this on each onCreate adds no channels.
+        notificationManager.createNotificationChannel(channel);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         // NotificationChannel and AudioFocusRequest exist only from API 26. Below that,
         // focusRequest stays null and the stream-based focus calls are used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The channel that updateNotification posts in, as MainActivity sets it up, so it
-            // exists even when the service starts before MainActivity has ever run.
-            CharSequence name = getString(R.string.channel_name);
-            int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
-            channel.setDescription(getString(R.string.channel_description));
-            NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            notificationManager.createNotificationChannel(channel);
+            // Also here, so the channel exists even when the service starts before MainActivity
+            // has ever run.
+            createNotificationChannel(this);
 
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
